@@ -1,0 +1,7 @@
+package com.zennedex.comprehensiontherappy.util;
+
+/**
+ * Declares no fields or methods, so it holds no configuration of its own.
+ */
+public class AppConfig {
+}

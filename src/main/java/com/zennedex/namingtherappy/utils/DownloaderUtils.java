@@ -1,0 +1,7 @@
+package com.zennedex.namingtherappy.utils;
+
+/**
+ * Declares no fields or methods and has nothing to instantiate.
+ */
+public class DownloaderUtils {
+}

@@ -1,0 +1,9 @@
+package com.zennedex.therappylib.database
+
+interface DatabaseImporterBase {
+
+    /**
+     * SplashViewModel treats the return from start as import completion.
+     */
+    fun start()
+}

@@ -1,0 +1,7 @@
+package com.zennedex.writingtherapy.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppConfig {
+}
