@@ -118,7 +118,7 @@ public abstract class BaseBackupActivity extends BaseTherapyActivity {
     mBackupButton.setOnClickListener( new View.OnClickListener() {
       @Override
       public void onClick( View v ) {
-        onBackupButton();
+        onBackupDataButton();
       }
     } );
     mRestoreButton.setOnClickListener( new View.OnClickListener() {
@@ -135,7 +135,7 @@ public abstract class BaseBackupActivity extends BaseTherapyActivity {
     } );
   }
 
-  private void onBackupButton() {
+  private void onBackupDataButton() {
     AlertDialogFragment.newConfirmInstance( getString( R.string.backup_dialog_title ) ,
         getString( R.string.backup_dialog_message ) ).show( getSupportFragmentManager() , TAG_DIALOG_CONFIRM_BACKUP );
   }

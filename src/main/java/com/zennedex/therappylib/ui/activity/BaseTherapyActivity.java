@@ -186,6 +186,13 @@ public class BaseTherapyActivity extends AppCompatActivity
     return false;
   }
 
+  /**
+   * Whether the backup screen may open; subclasses that start it go on only when this is true.
+   */
+  protected boolean onBackupButton() {
+    return true;
+  }
+
   @Override
   public void onDialogButtonClick(AlertDialogFragment dialog) {
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class ListValuesHelper {
 
-  public static final String DEFAULT_SEPARATOR = "";
+  public static final String DEFAULT_SEPARATOR = "\u0001\u0007\u001d\u0007\u0001";
 
   private boolean[] mEntryChecked;
 
