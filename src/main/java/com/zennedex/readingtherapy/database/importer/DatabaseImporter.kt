@@ -227,7 +227,7 @@ abstract class DatabaseImporter(
         val word = Word(categoryId)
         with (word) {
             image = csvLine[CSV_COLUMN_IMAGE]
-            type = csvLine[CSV_COLUMN_TYPE]
+            type = csvLine[CSV_COLUMN_TYPE].toInt()
             // Only "y" or "yes", in any case, count as true.
             lite = csvLine[CSV_COLUMN_LITE].parseCsvBool()
             allAges = csvLine[CSV_COLUMN_ALL_AGES].parseCsvBool()
@@ -273,7 +273,7 @@ abstract class DatabaseImporter(
             category.apply {
                 // The saved id and custom flag are kept, so the map points at the same id as
                 // before the upgrade.
-                id = categoryUpdate.catId
+                id = categoryUpdate.catId.toLong()
                 selectedPhraseCompl = selected
                 selectedPhraseMatch = selected
                 selectedSentenceCompl = selected

@@ -71,11 +71,11 @@ class MotivationalPhrasesImporter(private val applicationContext: Context) {
     private fun importPhrasesFromCsv(db: SQLiteDatabase, inputStreamReader: InputStreamReader) {
         Log.d(TAG, "Import DB from CSV START")
         val reader = CSVReader(inputStreamReader)
-        var nextLine: Array<String?>
+        lateinit var nextLine: Array<String?>
 
         // Skip the header line
         reader.readNext()
-        while (reader.readNext().also { nextLine = it } != null) {
+        while (reader.readNext()?.also { nextLine = it } != null) {
             importMotivationPhrase(db, nextLine)
         }
         Log.d(TAG, "Import DB from CSV END")
@@ -89,10 +89,10 @@ class MotivationalPhrasesImporter(private val applicationContext: Context) {
         val motivationPhrase = MotivationPhrase()
         motivationPhrase.phrase = nextLine[0]
         motivationPhrase.language = nextLine[1]
-        motivationPhrase.setForBad(parseCsvBool(nextLine[2], "x"))
-        motivationPhrase.setForNotBad(parseCsvBool(nextLine[3], "x"))
-        motivationPhrase.setForGood(parseCsvBool(nextLine[4], "x"))
-        motivationPhrase.setForVeryGood(parseCsvBool(nextLine[5], "x"))
+        motivationPhrase.setForBad(nextLine[2]!!.parseCsvBool("x"))
+        motivationPhrase.setForNotBad(nextLine[3]!!.parseCsvBool("x"))
+        motivationPhrase.setForGood(nextLine[4]!!.parseCsvBool("x"))
+        motivationPhrase.setForVeryGood(nextLine[5]!!.parseCsvBool("x"))
         MotivationPhrasesTable.insert(db, motivationPhrase)
     }
 }

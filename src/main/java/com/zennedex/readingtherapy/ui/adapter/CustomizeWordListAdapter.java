@@ -109,7 +109,7 @@ public class CustomizeWordListAdapter extends SimpleCursorTreeAdapter {
 
     private void setGroupTitle(TextView textView, Cursor cursor, int columnIndex) {
         int type = cursor.getInt(columnIndex);
-        String typeStr = Word.getTypeString(type);
+        String typeStr = textView.getContext().getString(Word.getTypeString(type));
         textView.setText(typeStr);
     }
 
