@@ -35,9 +35,7 @@ public class MatchingPresenter extends EditCustomItemPresenter {
         ImageLoader.getInstance().displayImage(imageUri.toString(), mActivity.getImageView());
     }
 
-    @Override
-    protected void onBeforeSaveItem() {
-        super.onBeforeSaveItem();
+    private void storePickedImage() {
         // No new image was picked, so the item keeps its current image and nothing is stored or
         // deleted.
         if (getTempImagePath() == null) {
@@ -121,7 +119,10 @@ public class MatchingPresenter extends EditCustomItemPresenter {
             return false;
         }
 
-        return true;
+        // The picked image is stored only once the item is valid, so a failed check keeps the
+        // temporary photo and the old image for the next try.
+        storePickedImage();
+        return !TextUtils.isEmpty(mEditItem.getImage());
     }
 
     private boolean validateImage() {
