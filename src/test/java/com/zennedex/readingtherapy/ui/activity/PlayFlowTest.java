@@ -80,7 +80,8 @@ public class PlayFlowTest {
         choose.findViewById(R.id.categories_tab).performClick();
         RtTestSupport.idle();
         ListView list = categoryList(choose);
-        clickRow(list, rowOf(list, context.getString(R.string.rt_category_trial)));
+        int trial = rowOf(list, context.getString(R.string.rt_category_trial));
+        if (!((android.widget.CheckBox) list.getChildAt(trial).findViewById(R.id.categoryCheckBox)).isChecked()) clickRow(list, trial);
         choose.findViewById(R.id.nextBtn).performClick();
         Intent play = shadowOf(choose).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
