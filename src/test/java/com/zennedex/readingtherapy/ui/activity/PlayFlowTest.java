@@ -43,7 +43,7 @@ public class PlayFlowTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("rt_auto_advance", false).commit();
     }
 
-    static ChooseCategoryActivity openChooseCategory(Context context, int mode) {
+    public static ChooseCategoryActivity openChooseCategory(Context context, int mode) {
         Intent main = new Intent(context, MainActivity.class).putExtra("isLanguage", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         int[] buttons = {R.id.phraseMatchingButton, R.id.phraseCompletionButton, R.id.sentenceMatchingButton, R.id.sentenceCompletionButton};
