@@ -31,6 +31,7 @@ import com.zennedex.therappylib.ui.dialog.FullVersionOnlyDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennedex.therappylib.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +55,11 @@ public class CustomItemsTest {
         // the image loader is a process-wide singleton: bind it to this test's application
         ImageLoader.getInstance().destroy();
         AppUtil.initImageLoader(context);
-        // so is FileProvider's table of folders
-        try {
-            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    }
+
+    @After
+    public void tearDown() {
+        RtTestSupport.resetFileProvider();
     }
 
     private int count(String sql, String... args) {

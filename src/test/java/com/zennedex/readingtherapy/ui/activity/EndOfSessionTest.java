@@ -23,6 +23,7 @@ import com.zennedex.readingtherapy.util.PrefUtil;
 import com.zennedex.therappylib.ui.activity.upgrade.UpgradeActivity;
 import com.zennedex.therappylib.util.recommendations.RecommendationPopupFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class EndOfSessionTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("rt_auto_advance", false)
                 .putString(PrefUtil.FIELD_SIZE_PHRASE_MATCHING, "3").commit();
+    }
+
+    @After
+    public void tearDown() {
+        RtTestSupport.resetFileProvider();
     }
 
     /** Answers every trial wrong and taps Next on the last one. */

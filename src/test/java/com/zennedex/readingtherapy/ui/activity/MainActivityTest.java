@@ -2,8 +2,6 @@ package com.zennedex.readingtherapy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.zennedex.readingtherapy.R;
@@ -60,6 +57,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         ((View) activity.findViewById(R.id.connectButton).getParent()).performClick();
         RtTestSupport.idle();
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
         View home = activity.findViewById(R.id.action_home);
         assertEquals(View.VISIBLE, home.getVisibility());
         home.performClick();
