@@ -60,6 +60,12 @@ public class EndOfSessionTest {
         PlayActivity activity = PlayFlowTest.startPlay(context, 1);
         int total = activity.getIntent().getIntExtra("KEY_TOTAL_COUNT", 0);
         assertTrue(total >= 5);
+        int shown = 0;
+        for (int id : PlayFlowTest.ITEMS) {
+            View item = PlayFlowTest.currentFragment(activity).getView().findViewById(id);
+            if (((View) item.getParent()).getVisibility() == View.VISIBLE) shown++;
+        }
+        assertEquals("field size from the settings", 3, shown);
         for (int i = 0; i < total; i++) {
             View root = PlayFlowTest.currentFragment(activity).getView();
             String correct = TrialTable.getTrial(RtTestSupport.db(context), i).getTargetWord().getCorrectText();
@@ -121,7 +127,7 @@ public class EndOfSessionTest {
         clickRow(activity, 1);
         List<Intent> intents = started(activity);
         Intent mail = find(intents, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(context.getString(R.string.rt_mode_phrase_matching)));
 
         activity.getPresenter().showWhatNext(false);
         RtTestSupport.idle();

@@ -129,6 +129,11 @@ public class PlayFlowTest {
     @Test
     public void categoriesTabGatesLiteAndNextNeedsASelection() {
         ChooseCategoryActivity choose = openChooseCategory(context, 1);
+        choose.findViewById(R.id.settings_tab).performClick();
+        RtTestSupport.idle();
+        androidx.preference.PreferenceFragmentCompat settings = (androidx.preference.PreferenceFragmentCompat)
+                choose.getSupportFragmentManager().findFragmentByTag("TAG_SETTINGS_FRAGMENT");
+        assertNotNull(settings.findPreference(com.zennedex.readingtherapy.util.PrefUtil.FIELD_SIZE_PHRASE_MATCHING));
         choose.findViewById(R.id.categories_tab).performClick();
         RtTestSupport.idle();
         choose.findViewById(R.id.nextBtn).performClick();
