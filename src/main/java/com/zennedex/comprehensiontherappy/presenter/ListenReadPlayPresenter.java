@@ -48,7 +48,7 @@ public class ListenReadPlayPresenter extends BasePlayPresenter {
 
     @Override
     protected String getDifficultyLevel() {
-        return "ct_difficulty_read";
+        return "ct_difficulty_listen_read";
     }
 
     @Override

@@ -214,7 +214,7 @@ public class SessionGenerator {
 
         String categoryWhereClause;
         if (mIsLite) {
-            categoryWhereClause = "category_select.category_type = " + mCurrentPos.getType();
+            categoryWhereClause = "category_select.category_type = " + difficulty;
         } else {
             categoryWhereClause = "category_id IN (" + wordCursor.getCategoriesId()
                     + ")";

@@ -62,13 +62,13 @@ abstract class DatabaseImporter(
 
         // import words
         wordsImporter.import(
-            db = database,
+            database = database,
             posMap = posImporter.posMap,
-            onWordImported = { onWordImported(database, it) }
+            onWordSaved = { onWordImported(database, it) }
         )
 
         // import motivational phrases
-        motivationalPhrasesImporter.import(db = database)
+        motivationalPhrasesImporter.import(database = database)
 
         database.setTransactionSuccessful()
         database.endTransaction()
@@ -81,7 +81,7 @@ abstract class DatabaseImporter(
     }
 
     /**
-     * For en with country "US" the preference is left unchanged. For en with country "UK", "uk" is
+     * For en with country "US" the preference is left unchanged. For en with country "GB", "uk" is
      * stored first. If "en" is in the valid list, it is then stored over it.
      */
     private fun setCurrentLanguage() {
@@ -89,7 +89,7 @@ abstract class DatabaseImporter(
         val validLanguages = applicationContext.resources.getStringArray(R.array.ct_settings_language_list_values)
         if ("en" == currentLanguage) {
             if (Locale.getDefault().country == "US") return
-            if (Locale.getDefault().country == "UK") PrefUtil.setLanguage(
+            if (Locale.getDefault().country == "GB") PrefUtil.setLanguage(
                 applicationContext,
                 "uk"
             )

@@ -253,7 +253,8 @@ public class ComprehensionEmailBuilder extends BaseEmailBuilder {
         ArrayList<String> categories = new ArrayList<>();
         // Reads the names of the selected categories for mPos.
         Cursor categoryCursor = mDatabase.rawQuery("SELECT * FROM category_select " +
-                "INNER JOIN category ON category._id = category_id AND pos_id = " + mPos.getId(), null);
+                "INNER JOIN category ON category._id = category_id AND pos_id = " + mPos.getId()
+                + " AND category_type = ?", new String[]{String.valueOf(mPlayMode)});
         while (categoryCursor.moveToNext()) {
             categories.add(categoryCursor.getString(categoryCursor.getColumnIndex("name")));
         }

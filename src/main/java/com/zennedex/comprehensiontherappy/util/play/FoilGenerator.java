@@ -91,31 +91,31 @@ public class FoilGenerator {
         // appendWhere concatenates raw text, so every extra clause needs its own leading " AND ".
         queryBuilder.setTables("word");
         queryBuilder.appendWhere(
-                "pos_id=" + trial.getTargetWord().getPosId())
-                .appendWhere(" AND ")
-                .appendWhere("selected=1")
-                .appendWhere(" AND ")
-                .appendWhere("_id NOT IN ")
-                .appendWhere("(" + getWordIdList(trial) + ")")
-                .appendWhere(" AND ")
-                .appendWhere(String.format(Locale.US, LANGUAGE_WHERE_FORMAT,
+                "pos_id=" + trial.getTargetWord().getPosId());
+                queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere("selected=1");
+                queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere("_id NOT IN ");
+                queryBuilder.appendWhere("(" + getWordIdList(trial) + ")");
+                queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere(String.format(Locale.US, LANGUAGE_WHERE_FORMAT,
                         DatabaseUtils.sqlEscapeString(mLanguage)));
 
 
         if (PrefUtil.isChildMode(mContext)) {
-            queryBuilder.appendWhere(" AND ").appendWhere("all_ages=1");
+            queryBuilder.appendWhere(" AND "); queryBuilder.appendWhere("all_ages=1");
         }
 
         // For custom-part-of-speech targets, with that preference at 1, foils come only from
         // categories chosen in category_select for this part of speech and activity type.
         if (trial.getTargetWord().getPosId() == mCustomPos.getId()) {
             if(PrefUtil.getMyWordFoils(mContext)==1) {
-                queryBuilder.appendWhere(" AND ").appendWhere("category_id"
+                queryBuilder.appendWhere(" AND "); queryBuilder.appendWhere("category_id"
                         + " IN (" + getSelectedCategoryQuery(trial) + ")");
             }
         }
 
-        queryBuilder.appendWhere(" AND ").appendWhere("lite_foil=1");
+        queryBuilder.appendWhere(" AND "); queryBuilder.appendWhere("lite_foil=1");
     }
 
     /**

@@ -23,14 +23,14 @@ public class FoilGeneratorEasy extends FoilGenerator {
         super.onBeforeFoilQuery(trial, foilCount, queryBuilder);
         // The keyword exclusion is added before the early return, so it still applies after
         // loosening.
-        queryBuilder.appendWhere(" AND ").appendWhere("keyword != "
+        queryBuilder.appendWhere(" AND "); queryBuilder.appendWhere("keyword != "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(trial.getTargetWord().getKeyword())));
         if (isLastQueryEmpty()) {
             return;
         }
-        queryBuilder.appendWhere(" AND ")
-                .appendWhere("category_id NOT IN ")
-                .appendWhere("(" + getCategoryIdList(trial) + ")");
+        queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere("category_id NOT IN ");
+                queryBuilder.appendWhere("(" + getCategoryIdList(trial) + ")");
     }
 
     /**

@@ -30,16 +30,16 @@ public class FoilGeneratorHard extends FoilGenerator {
     @Override
     protected void onBeforeFoilQuery(Trial trial, int foilCount, SQLiteQueryBuilder queryBuilder) {
         super.onBeforeFoilQuery(trial, foilCount, queryBuilder);
-        queryBuilder.appendWhere(" AND ").appendWhere("keyword != "
+        queryBuilder.appendWhere(" AND "); queryBuilder.appendWhere("keyword != "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(trial.getTargetWord().getKeyword())));
         if (isLastQueryEmpty()) {
             return;
         }
-        queryBuilder.appendWhere(" AND ")
-                .appendWhere("category_id=" + trial.getTargetWord().getCategoryId());
+        queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere("category_id=" + trial.getTargetWord().getCategoryId());
         if (mSameSubcategory) {
-            queryBuilder.appendWhere(" AND ")
-                    .appendWhere("subcategory="
+            queryBuilder.appendWhere(" AND ");
+                    queryBuilder.appendWhere("subcategory="
                             + DatabaseUtils.sqlEscapeString(String.valueOf(trial.getTargetWord().getSubcategory())));
         }
     }

@@ -22,7 +22,7 @@ public class FoilGeneratorMedium extends FoilGenerator {
     @Override
     protected void onBeforeFoilQuery(Trial trial, int foilCount, SQLiteQueryBuilder queryBuilder) {
         super.onBeforeFoilQuery(trial, foilCount, queryBuilder);
-        queryBuilder.appendWhere(" AND ").appendWhere("keyword != "
+        queryBuilder.appendWhere(" AND "); queryBuilder.appendWhere("keyword != "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(trial.getTargetWord().getKeyword())));
         // The base class fetches one foil per pass until loosening, so the foil list size tells
         // which slot is being filled.
@@ -30,12 +30,12 @@ public class FoilGeneratorMedium extends FoilGenerator {
             return;
         }
         if (trial.getFoilList().size() == 0) { // first foil should be from the same category
-            queryBuilder.appendWhere(" AND ")
-                    .appendWhere("category_id=" + trial.getTargetWord().getCategoryId());
+            queryBuilder.appendWhere(" AND ");
+                    queryBuilder.appendWhere("category_id=" + trial.getTargetWord().getCategoryId());
         } else if (trial.getFoilList().size() == 1) // second foil should have the same initial phoneme
         {
-            queryBuilder.appendWhere(" AND ")
-                    .appendWhere("initial_phoneme="
+            queryBuilder.appendWhere(" AND ");
+                    queryBuilder.appendWhere("initial_phoneme="
                             + DatabaseUtils.sqlEscapeString(String.valueOf(trial.getTargetWord().getInitialPhoneme())));
         }
     }

@@ -72,8 +72,8 @@ public class ScreenshotTrial {
         Log.d("Wee", "getTargetText: " + mTarget);
         // Spaces are removed before the lookup, so "ice cream" is matched as "icecream".
         queryBuilder.appendWhere(DatabaseUtils.sqlEscapeString(mTarget.replaceAll(" ", "")));
-        queryBuilder.appendWhere(" AND ")
-                .appendWhere(String.format(Locale.US, FoilGenerator.LANGUAGE_WHERE_FORMAT,
+        queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere(String.format(Locale.US, FoilGenerator.LANGUAGE_WHERE_FORMAT,
                         DatabaseUtils.sqlEscapeString(PrefUtil.getLanguage(context))));
         Cursor cursor = queryBuilder.query(db, null, null, null, null, null, null, null);
         // Falls back to the keyword itself when no row matches the current language.
@@ -136,10 +136,10 @@ public class ScreenshotTrial {
     public String[] getTextFoils(SQLiteDatabase db, Context context) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("word");
-        queryBuilder.appendWhere("keyword IN ")
-                .appendWhere("(" + getFoilIdList() + ")")
-                .appendWhere(" AND ")
-                .appendWhere(String.format(Locale.US, FoilGenerator.LANGUAGE_WHERE_FORMAT,
+        queryBuilder.appendWhere("keyword IN ");
+                queryBuilder.appendWhere("(" + getFoilIdList() + ")");
+                queryBuilder.appendWhere(" AND ");
+                queryBuilder.appendWhere(String.format(Locale.US, FoilGenerator.LANGUAGE_WHERE_FORMAT,
                         DatabaseUtils.sqlEscapeString(PrefUtil.getLanguage(context))));
         // Rows are sorted by their position in mFoils so the text lines up with getImageFoils, and
         // limited to the number of foils.

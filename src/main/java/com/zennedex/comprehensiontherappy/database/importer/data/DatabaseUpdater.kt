@@ -94,9 +94,9 @@ class DatabaseUpdater(
             )
             CategorySelectTable.insert(
                 database, CategorySelect(
-                    categoryUpdate.posId,
-                    categoryUpdate.catId,
-                    categoryUpdate.catType
+                    categoryUpdate.posId.toLong(),
+                    categoryUpdate.catId.toLong(),
+                    categoryUpdate.catType.toLong()
                 )
             )
         }
@@ -115,7 +115,7 @@ class DatabaseUpdater(
             CategorySelectTable.insert(database, category)
         }
         for (categoryUpdate in idList) {
-            val c = CategorySelect(categoryUpdate.posId, categoryUpdate.catId, categoryUpdate.catType)
+            val c = CategorySelect(categoryUpdate.posId.toLong(), categoryUpdate.catId.toLong(), categoryUpdate.catType.toLong())
             Log.d(TAG, "reimportSelectionNew: insertCatagory=$c")
             CategorySelectTable.insert(database, c)
         }

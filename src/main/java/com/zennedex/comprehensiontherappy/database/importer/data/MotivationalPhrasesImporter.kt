@@ -73,10 +73,10 @@ class MotivationalPhrasesImporter(private val applicationContext: Context) {
         val phrase = MotivationPhrase()
         phrase.phrase = nextLine[CSV_PHRASES_PHRASE]
         phrase.language = nextLine[CSV_PHRASES_LANGUAGE]
-        phrase.forBad = parseCsvBool(nextLine[CSV_PHRASES_BAD], "x")
-        phrase.forNotBad = parseCsvBool(nextLine[CSV_PHRASES_NOT_BAD], "x")
-        phrase.forGood = parseCsvBool(nextLine[CSV_PHRASES_GOOD], "x")
-        phrase.forVeryGood = parseCsvBool(nextLine[CSV_PHRASES_VERY_GOOD], "x")
+        phrase.isForBad = nextLine[CSV_PHRASES_BAD].parseCsvBool("x")
+        phrase.isForNotBad = nextLine[CSV_PHRASES_NOT_BAD].parseCsvBool("x")
+        phrase.isForGood = nextLine[CSV_PHRASES_GOOD].parseCsvBool("x")
+        phrase.isForVeryGood = nextLine[CSV_PHRASES_VERY_GOOD].parseCsvBool("x")
 
         MotivationPhrasesTable.insert(database, phrase)
     }

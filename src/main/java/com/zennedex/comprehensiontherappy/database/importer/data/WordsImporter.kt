@@ -126,9 +126,9 @@ class WordsImporter(private val applicationContext: Context) {
         word.keyword = csvLine[CSV_COLUMN_KEYWORD]
         word.word = csvLine[CSV_COLUMN_WORD]
         word.initialPhoneme = csvLine[CSV_COLUMN_INITIAL_PHONEME]
-        word.lite = parseCsvBool(csvLine[CSV_COLUMN_LITE])
-        word.liteFoil = parseCsvBool(csvLine[CSV_COLUMN_LITE_FOIL])
-        word.allAges = parseCsvBool(csvLine[CSV_COLUMN_ALL_AGES])
+        word.lite = csvLine[CSV_COLUMN_LITE].parseCsvBool()
+        word.liteFoil = csvLine[CSV_COLUMN_LITE_FOIL].parseCsvBool()
+        word.allAges = csvLine[CSV_COLUMN_ALL_AGES].parseCsvBool()
         // Every imported word starts out selected.
         word.selected = true
         word.language = language

@@ -341,7 +341,7 @@ public class CategorySelectionAdapter extends SimpleCursorTreeAdapter {
         if ("Nouns".equals(pos)) {
             return mContext.getString(R.string.ct_pos_nouns);
         }
-        if ("My Words".equals(pos)) {
+        if ("Custom".equals(pos)) {
             return mContext.getString(R.string.ct_pos_custom);
         }
         // Values with no translation are shown unchanged.

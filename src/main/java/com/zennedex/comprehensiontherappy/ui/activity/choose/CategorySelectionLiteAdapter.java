@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zennedex.comprehensiontherappy.R;
 import com.zennedex.comprehensiontherappy.database.PosTable;
+import com.zennedex.comprehensiontherappy.database.model.Pos;
 import com.zennedex.therappylib.TherapyApplication;
 import com.zennedex.therappylib.util.DeprecatedWrapper;
 
@@ -37,7 +38,7 @@ public class CategorySelectionLiteAdapter extends CategorySelectionAdapter {
 
         TextView description = (TextView) view.findViewById(R.id.posName);
         TextView wordCount = (TextView) view.findViewById(R.id.wordCount);
-        final PosTable category = PosTable.fromCursor(cursor);
+        final Pos category = PosTable.fromCursor(cursor);
 
         // The match is exact and case-sensitive, so any other type string gets the normal
         // black-on-white look.
