@@ -1,0 +1,138 @@
+package com.zennedex.comprehensiontherappy;
+
+import static com.zennedex.comprehensiontherappy.CtTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.TwoStatePreference;
+
+import com.zennedex.comprehensiontherappy.ui.activity.PlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** Play in the three modes, from the main menu through the category setup. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+    private static final String SOUND = "content://languagelite.ZipProvider/ct_%s.m4a";
+
+    @Before
+    public void setUp() {
+        installApp();
+    }
+
+    private static String text(PlayActivity play, int id) {
+        return ((TextView) play.findViewById(id)).getText().toString();
+    }
+
+    /** The keyword of the target on screen, read from its picture name ct_<keyword>.png. */
+    private static String target(PlayActivity play) {
+        String image = choices(play)[rightChoice(play)];
+        return image.substring(3, image.length() - 4);
+    }
+
+    @Test
+    public void listenScoresHintsRepeatsAndMovesOn() {
+        PlayActivity play = openPlay(1);
+        // The first run shows the guide overlay; auto field size starts with three pictures.
+        assertEquals(View.VISIBLE, play.findViewById(R.id.overlay).getVisibility());
+        assertEquals("1 of 10", text(play, R.id.progressText));
+        String[] choices = choices(play);
+        assertEquals(3, choices.length);
+        assertEquals(3, new HashSet<>(Arrays.asList(choices)).size());
+        List<String> lite = Arrays.asList("ct_cat.png", "ct_dog.png", "ct_horse.png", "ct_cow.png",
+                "ct_apple.png", "ct_banana.png", "ct_bread.png");
+        assertTrue(lite.contains(choices[rightChoice(play)]));
+        String word = target(play);
+
+        // Hint: the written word, counted as one error.
+        play.findViewById(R.id.hintButton).performClick();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.hintText).getVisibility());
+        assertEquals(word, text(play, R.id.hintText));
+        assertEquals("1", text(play, R.id.incorrectText));
+
+        SOUNDS.clear();
+        play.findViewById(R.id.repeatButton).performClick();
+        assertTrue(played(String.format(SOUND, word)));
+
+        // A wrong picture plays the word again; the right one advances (auto advance is on).
+        SOUNDS.clear();
+        tapChoice(play, (rightChoice(play) + 1) % 3);
+        assertTrue(played(String.format(SOUND, word)));
+        assertEquals("1 of 10", text(play, R.id.progressText));
+        tapChoice(play, rightChoice(play));
+        assertEquals("2 of 10", text(play, R.id.progressText));
+
+        // The second trial: right first time.
+        tapChoice(play, rightChoice(play));
+        assertEquals("1", text(play, R.id.correctText));
+        assertEquals("3 of 10", text(play, R.id.progressText));
+
+        play.findViewById(R.id.prevBtn).performClick();
+        assertEquals("2 of 10", text(play, R.id.progressText));
+        play.findViewById(R.id.nextBtn).performClick();
+        assertEquals("3 of 10", text(play, R.id.progressText));
+
+        // The overlay is shown on the first run only.
+        PlayActivity again = openPlay(1);
+        assertEquals(View.GONE, again.findViewById(R.id.overlay).getVisibility());
+    }
+
+    @Test
+    public void inPlaySettingsPanelChangesASetting() {
+        PlayActivity play = openPlay(1);
+        play.findViewById(R.id.play_settings).performClick();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.settings_background).getVisibility());
+        PreferenceFragmentCompat panel = (PreferenceFragmentCompat)
+                play.getSupportFragmentManager().findFragmentById(R.id.container_settings);
+        TwoStatePreference showScore = panel.findPreference("ct_show_score");
+        assertTrue(showScore.isChecked());
+
+        showScore.performClick();
+        idle();
+
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(play).getBoolean("ct_show_score", true));
+        assertEquals(View.INVISIBLE, play.findViewById(R.id.scoring_container).getVisibility());
+    }
+
+    @Test
+    public void readShowsPicturesWithoutRepeat() {
+        PlayActivity play = openPlay(2);
+        assertEquals(View.GONE, play.findViewById(R.id.repeatButton).getVisibility());
+        assertEquals(3, choices(play).length);
+        // The word to read is shown; the hint plays it.
+        String shown = text(play, R.id.targetText);
+        assertEquals(target(play), shown);
+        SOUNDS.clear();
+        play.findViewById(R.id.hintButton).performClick();
+        advance(100);
+        assertTrue(played(String.format(SOUND, shown)));
+        tapChoice(play, rightChoice(play));
+        assertEquals("2 of 10", text(play, R.id.progressText));
+    }
+
+    @Test
+    public void listenAndReadShowsWordsAndItsOwnDifficulty() {
+        PlayActivity play = openPlay(3);
+        String[] words = choices(play);
+        assertEquals(3, words.length);
+        // Written words are the choices, and the hint is the target's picture.
+        assertTrue(Arrays.asList("cat", "dog", "horse", "cow", "apple", "banana", "bread")
+                .contains(words[rightChoice(play)]));
+        play.findViewById(R.id.hintButton).performClick();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.hintImage).getVisibility());
+        tapChoice(play, rightChoice(play));
+        assertEquals("2 of 10", text(play, R.id.progressText));
+    }
+}
