@@ -71,7 +71,7 @@ final class CtTestSupport {
     }
 
     static long count(String sql, String... args) {
-        try (Cursor c = db().rawQuery(sql, args)) {
+        try (SQLiteDatabase db = db(); Cursor c = db.rawQuery(sql, args)) {
             c.moveToFirst();
             return c.getLong(0);
         }
