@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -62,8 +64,22 @@ final class CtTestSupport {
             SOUNDS.add(source);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        clearFileProviderCache();
         new DatabaseImporterFactory().get(app()).start();
         PrefUtil.addDefault(app(), true);
+    }
+
+    /** FileProvider keeps its roots in a static map, which outlives each test's data folder. */
+    private static void clearFileProviderCache() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static SQLiteDatabase db() {

@@ -2,8 +2,16 @@ package com.zennedex.comprehensiontherappy;
 
 import static com.zennedex.comprehensiontherappy.CtTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.zennedex.comprehensiontherappy.ui.activity.PlayActivity;
+import android.content.Intent;
+import android.view.View;
+
+import com.zennedex.comprehensiontherappy.ui.activity.InfoActivity;
+import com.zennedex.comprehensiontherappy.ui.activity.MainActivity;
+import com.zennedex.comprehensiontherappy.ui.activity.choose.ChooseCategoryActivity;
+import com.zennedex.comprehensiontherappy.ui.activity.settings.SettingsActivity;
+import com.zennedex.therappylib.ui.dialog.WhatsNewDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,24 +26,43 @@ public class MainMenuTest {
         installApp();
     }
 
-    static void dump(String sql) {
-        try (android.database.Cursor c = db().rawQuery(sql, null)) {
-            System.out.println("DBG " + sql + "\n" + android.database.DatabaseUtils.dumpCursorToString(c));
+    @Test
+    public void eachButtonOpensItsScreen() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.action_info).performClick();
+        nextStarted(main, InfoActivity.class);
+        main.findViewById(R.id.action_settings).performClick();
+        nextStarted(main, SettingsActivity.class);
+        int[] modes = {R.id.listenButton, R.id.readButton, R.id.listenReadButton};
+        for (int mode = 1; mode <= 3; mode++) {
+            main.findViewById(modes[mode - 1]).performClick();
+            assertEquals(mode, nextStarted(main, ChooseCategoryActivity.class).getIntExtra("KEY_ACTIVITY", 0));
         }
+
+        main.findViewById(R.id.buyNowButton).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.zennedex.languagetherapy"));
+
+        ((View) main.findViewById(R.id.connectButton).getParent()).performClick();
+        idle();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.action_home).getVisibility());
+        main.findViewById(R.id.action_home).performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test
-    public void smoke() {
-        com.zennedex.comprehensiontherappy.ui.activity.choose.ChooseCategoryActivity choose = openChoose(1);
-        android.widget.ExpandableListView l = categoryList(choose);
-        System.out.println("DBG groups=" + l.getExpandableListAdapter().getGroupCount() + " nouns=" + groupIndex(choose, "Nouns") + " children=" + l.getExpandableListAdapter().getChildrenCount(groupIndex(choose, "Nouns")));
-        dump("SELECT * FROM category_select");
-        tapCategory(choose, groupIndex(choose, "Nouns"), 0);
-        dump("SELECT * FROM category_select");
-        dump("SELECT _id,name,type FROM category");
-        dump("SELECT count(*), category_id, language, lite, lite_foil FROM word GROUP BY category_id, language, lite, lite_foil");
-        choose.findViewById(R.id.nextBtn).performClick();
-        dump("SELECT count(*) FROM trials");
-        System.out.println("DBG frags=" + choose.getSupportFragmentManager().getFragments());
+    public void whatsNewShowsOnceAfterAnUpdate() {
+        // A fresh install shows nothing; after an update from an older version the launcher's
+        // start marks it unseen, and the menu shows it on its next start only.
+        com.zennedex.comprehensiontherappy.util.PrefUtil.setWhatsNewVersion(app());
+        assertNull(dialog(openMain(), WhatsNewDialog.class));
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putInt("CT_WHATS_NEW_VERSION", 0).commit();
+        com.zennedex.comprehensiontherappy.util.PrefUtil.setWhatsNewVersion(app());
+        assertNotNull(dialog(openMain(), WhatsNewDialog.class));
+        assertNull(dialog(openMain(), WhatsNewDialog.class));
     }
 }
