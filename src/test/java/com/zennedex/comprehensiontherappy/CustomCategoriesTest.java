@@ -106,6 +106,18 @@ public class CustomCategoriesTest {
         shadowOf(item).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedPhoto(name)));
         done(category, item);
         assertTrue(name + " not saved", item.isFinishing());
+        // The microphone's output (the recorder here writes no file).
+        try (android.database.sqlite.SQLiteDatabase db = db();
+             android.database.Cursor c = db.rawQuery("SELECT keyword FROM word WHERE custom=1 AND word=?", new String[]{name})) {
+            c.moveToFirst();
+            File sound = new File(com.zennedex.comprehensiontherappy.util.PathUtil.getSoundPath(c.getString(0)));
+            sound.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(sound)) {
+                out.write(new byte[]{0, 0, 0, 0});
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @Test
