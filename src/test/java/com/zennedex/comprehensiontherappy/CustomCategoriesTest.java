@@ -156,8 +156,8 @@ public class CustomCategoriesTest {
         tapRow(again, 1);
         assertNotNull(dialog(again, FullVersionOnlyDialog.class));
 
-        // The category plays in the My Words group.
-        ChooseCategoryActivity choose = openChoose(1);
+        // The category plays in the My Words group (here in Read).
+        ChooseCategoryActivity choose = openChoose(2);
         int custom = groupIndex(choose, "Custom");
         android.widget.ExpandableListView groups = categoryList(choose);
         assertEquals("My Words", ((TextView) groups.getExpandableListAdapter()
