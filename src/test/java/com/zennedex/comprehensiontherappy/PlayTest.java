@@ -123,7 +123,7 @@ public class PlayTest {
     }
 
     @Test
-    public void listenAndReadShowsWordsAndItsOwnDifficulty() {
+    public void listenAndReadShowsWrittenWordsAndAPictureHint() {
         PlayActivity play = openPlay(3);
         String[] words = choices(play);
         assertEquals(3, words.length);

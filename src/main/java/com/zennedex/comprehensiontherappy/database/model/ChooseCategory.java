@@ -6,12 +6,10 @@ package com.zennedex.comprehensiontherappy.database.model;
 public class ChooseCategory {
 
     private final long id;
-    private final String name;
     private int selected;
 
     public ChooseCategory(long id, String name) {
         this.id = id;
-        this.name = name;
     }
 
     public long getId() { return id; }
