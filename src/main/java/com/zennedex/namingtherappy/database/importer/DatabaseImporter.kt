@@ -197,9 +197,9 @@ internal abstract class DatabaseImporter(private val applicationContext: Context
             }
         }
         val bool = previouslySelected ?: false
-        category.selectedDescribe = bool
-        category.selectedFlashcards = bool
-        category.selectedPractice = bool
+        category.isSelectedDescribe = bool
+        category.isSelectedFlashcards = bool
+        category.isSelectedPractice = bool
         category.setCustom(false)
         val categoryId = CategoryTable.insert(database, category)
         mCategoryMap.put(category.categoryName, categoryId)
@@ -314,10 +314,10 @@ internal abstract class DatabaseImporter(private val applicationContext: Context
 
         for (item in mPrevSelected) {
             val category = Category(item.name)
-            category.selectedDescribe = item.isSelected
-            category.id = item.catId
-            category.selectedFlashcards = item.isSelected
-            category.selectedPractice = item.isSelected
+            category.isSelectedDescribe = item.isSelected
+            category.id = item.catId.toLong()
+            category.isSelectedFlashcards = item.isSelected
+            category.isSelectedPractice = item.isSelected
             category.setCustom(item.isCustom)
             mCategoryMap.put(category.categoryName, category.id)
             CategoryTable.insert(database, category)

@@ -312,7 +312,7 @@ public class DescribePresenter extends BasePlayPresenter {
         ArrayList<Question> questions = new ArrayList<Question>();
 
         // Through the join in getTables, a word with several question rows gives one row for each.
-        String query = getQuery("description");
+        android.database.sqlite.SQLiteQueryBuilder query = getQuery("description");
         Cursor c = queryCategorizedTargets(query);
         while (c.moveToNext()) {
             words.add(WordTable.fromJoinedCursor(c));

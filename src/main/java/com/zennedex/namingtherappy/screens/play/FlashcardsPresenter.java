@@ -279,7 +279,7 @@ public class FlashcardsPresenter extends BasePlayPresenter {
                 PrefUtils.getNumberOfTrials(TherapyApplication.getInstance(), getNumberTrials());
         ArrayList<Word> words = new ArrayList<Word>();
 
-        String query = getQuery("flashcards");
+        android.database.sqlite.SQLiteQueryBuilder query = getQuery("flashcards");
         Cursor c = queryCategorizedTargets(query);
         while (c.moveToNext()) {
             words.add(WordTable.fromCursor(c));
