@@ -146,14 +146,17 @@ public class QuestionTable {
         cv.put(COLUMN_Q4, question.getQuestion4());
 
         String question5 = question.getQuestion5();
-        // Empty texts and the literal string "null" leave the column out. On insert it stays NULL;
-        // on update it keeps its previous value.
+        // Empty texts and the literal string "null" store NULL, so an update clears the column.
         if(!TextUtils.isEmpty(question5) && !question5.equals("null")) {
             cv.put(COLUMN_Q5, question5);
+        } else {
+            cv.putNull(COLUMN_Q5);
         }
         String question6 = question.getQuestion6();
         if(!TextUtils.isEmpty(question6) && !question6.equals("null")) {
             cv.put(COLUMN_Q6, question6);
+        } else {
+            cv.putNull(COLUMN_Q6);
         }
     }
 

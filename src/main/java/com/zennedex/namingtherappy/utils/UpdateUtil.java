@@ -87,7 +87,9 @@ public class UpdateUtil {
 //join the selected lengths into one string
         final String joinedList = MultiSelectListPreference.join(list, "\u0001\u0007\u001d\u0007\u0001");
 //save updated value as string pref
-        sharedPreferences.edit().putString("nt_number_of_syllables", joinedList)
+        sharedPreferences.edit().putString("nt_number_of_syllables_practice", joinedList)
+            .putString("nt_number_of_syllables_describe", joinedList)
+            .putString("nt_number_of_syllables_flashcards", joinedList)
             .commit();
     }
 

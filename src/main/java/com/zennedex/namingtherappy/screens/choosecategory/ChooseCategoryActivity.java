@@ -144,7 +144,8 @@ public class ChooseCategoryActivity extends BaseCategoryActivity {
     }
 
     private String getSelectedMode() {
-        return getModeColumn(playActivity) + "=1";
+        // Describe plays only words that have questions.
+        return getModeColumn(playActivity) + "=1" + ("DescribeActivity".equals(playActivity) ? " AND Words._id IN (SELECT word_id FROM questions)" : "");
     }
 
     private String getChildFriendly() {

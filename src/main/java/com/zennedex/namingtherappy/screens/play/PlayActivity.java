@@ -326,7 +326,7 @@ public class PlayActivity extends BasePlayActivity implements OverlayPresenter.H
     }
 
     /**
-     * "Send anyway" repeats the send on the presenter with the large flag and the size. "Go back"
+     * "Send anyway" zips the recordings, and the send follows when the zip is complete. "Go back"
      * only dismisses.
      */
     private void showBigAttachmentWarningDialog(final String title, final String message, final float size) {
@@ -334,7 +334,7 @@ public class PlayActivity extends BasePlayActivity implements OverlayPresenter.H
         builder.setMessage(message)
                 .setPositiveButton(R.string.lbl_send_anyway, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        mPlayPresenter.onPlayResultsSendEmailRecordings(true, size);
+                        mPlayPresenter.startZipTask();
                     }
                 })
                 .setNegativeButton(R.string.lbl_go_back, null);

@@ -1,0 +1,128 @@
+package com.zennedex.namingtherappy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennedex.namingtherappy.screens.choosecategory.ChooseCategoryActivity;
+import com.zennedex.namingtherappy.screens.play.PlayActivity;
+import com.zennedex.namingtherappy.screens.rationality.ExplanationActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zennedex.namingtherappy.database.DatabaseHelper;
+import com.zennedex.namingtherappy.database.importer.DatabaseImporterFactory;
+import com.zennedex.namingtherappy.screens.Main;
+import com.zennedex.namingtherappy.utils.PrefUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Fills the naming database and settings as the launcher does, and helps the tests move through
+ * the screens as a user would.
+ */
+public final class NtTestSupport {
+    private NtTestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void setUpApp() {
+        new DatabaseImporterFactory().get(context()).start();
+        PrefUtils.addDefault(context(), true);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    public static SQLiteDatabase db() {
+        return new DatabaseHelper(context()).getWritableDatabase();
+    }
+
+    public static Main startMain() {
+        Intent intent = new Intent(context(), Main.class).putExtra("isLanguage", true);
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
+    }
+
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * Opens the categories tab of a category screen and taps the row showing name.
+     */
+    public static void tapCategory(Activity choose, String name) {
+        choose.findViewById(R.id.categories_tab).performClick();
+        idle();
+        ListView list = choose.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.choose_category_category_name);
+            if (name.equals(text.getText().toString())) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no category row " + name);
+    }
+
+    /**
+     * Starts a mode from the main menu (explanation turned off by "don't show") through the
+     * trial category to the play screen.
+     */
+    public static PlayActivity startPlay(int modeButton) {
+        Main main = startMain();
+        main.findViewById(modeButton).performClick();
+        ExplanationActivity explanation = follow(main, ExplanationActivity.class);
+        explanation.findViewById(R.id.dont_show).performClick();
+        ChooseCategoryActivity choose = follow(explanation, ChooseCategoryActivity.class);
+        tapCategory(choose, "*Trial*");
+        choose.findViewById(R.id.nextBtn).performClick();
+        PlayActivity play = follow(choose, PlayActivity.class);
+        idle();
+        return play;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static int count(String sql, String... args) {
+        try (Cursor c = db().rawQuery(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}
