@@ -8,7 +8,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.zennedex.therappylib.ui.dialog.AlertDialogFragment;
+import com.zennedex.therappylib.ui.dialog.FullVersionOnlyDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,13 +52,30 @@ public final class NtTestSupport {
     }
 
     public static void setUpApp() {
+        sHelper = null;
         new DatabaseImporterFactory().get(context()).start();
         PrefUtils.addDefault(context(), true);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        PLAYED.clear();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            PLAYED.add(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
     }
 
+    /** Every sound source a MediaPlayer was given, in order. */
+    public static final List<String> PLAYED = new ArrayList<>();
+
+    public static String lastPlayed() {
+        return PLAYED.isEmpty() ? null : PLAYED.get(PLAYED.size() - 1);
+    }
+
+    private static DatabaseHelper sHelper;
+
     public static SQLiteDatabase db() {
-        return new DatabaseHelper(context()).getWritableDatabase();
+        if (sHelper == null) {
+            sHelper = new DatabaseHelper(context());
+        }
+        return sHelper.getWritableDatabase();
     }
 
     public static Main startMain() {
@@ -98,6 +125,35 @@ public final class NtTestSupport {
         PlayActivity play = follow(choose, PlayActivity.class);
         idle();
         return play;
+    }
+
+    /**
+     * The message of the first shown alert or full-version dialog in the activity's fragments,
+     * or null.
+     */
+    public static String dialogMessage(FragmentActivity activity) {
+        idle();
+        return dialogMessage(activity.getSupportFragmentManager());
+    }
+
+    private static String dialogMessage(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof AlertDialogFragment) {
+                return f.getArguments().getString("ARG_ALERT_MESSAGE");
+            }
+            if (f instanceof FullVersionOnlyDialog) {
+                return f.getArguments().getString("ARG_MESSAGE");
+            }
+            String inner = dialogMessage(f.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    public static void touchUp(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     public static void idle() {
