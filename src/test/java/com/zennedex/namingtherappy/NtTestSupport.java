@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zennedex.therappylib.ui.dialog.AlertDialogFragment;
 import com.zennedex.therappylib.ui.dialog.FullVersionOnlyDialog;
+import com.zennedex.therappylib.ui.dialog.PlayResultsDialog;
+import com.zennedex.therappylib.util.recommendations.RecommendationPopupFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,6 +156,53 @@ public final class NtTestSupport {
 
     public static void touchUp(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    public static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a row of the shown results dialog, counted from the report row (0 report, 1 email,
+     * 2 try again, 3 full version, 4 home); a continue row, when present, comes first.
+     */
+    public static void tapResult(FragmentActivity play, int fromReport) {
+        PlayResultsDialog results = findFragment(play, PlayResultsDialog.class);
+        if (results == null) {
+            throw new AssertionError("no results dialog");
+        }
+        ListView list = results.getDialog().findViewById(com.zennedex.therappylib.R.id.dialog_play_results_list);
+        int position = fromReport + (list.getAdapter().getCount() == 6 ? 1 : 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Closes the recommendation popup with its first visible button. */
+    public static void closeRecommendation(FragmentActivity play) {
+        RecommendationPopupFragment popup = findFragment(play, RecommendationPopupFragment.class);
+        if (popup == null) {
+            throw new AssertionError("no recommendation popup");
+        }
+        View root = popup.getView() != null ? popup.getView() : popup.getDialog().getWindow().getDecorView();
+        for (int id : new int[]{com.zennedex.therappylib.R.id.notNowButton, com.zennedex.therappylib.R.id.okayButton}) {
+            View button = root.findViewById(id);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no close button");
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     public static void idle() {
