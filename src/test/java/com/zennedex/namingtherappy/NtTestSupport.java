@@ -154,6 +154,23 @@ public final class NtTestSupport {
         return null;
     }
 
+    /** Presses OK on the shown confirm dialog. */
+    public static void confirm(FragmentActivity activity) {
+        AlertDialogFragment fragment = findFragment(activity, AlertDialogFragment.class);
+        android.app.Dialog dialog = fragment.getDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
     public static void touchUp(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }

@@ -1,0 +1,140 @@
+package com.zennedex.namingtherappy;
+
+import static com.zennedex.namingtherappy.NtTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zennedex.namingtherappy.screens.choosecategory.ChooseCategoryActivity;
+import com.zennedex.namingtherappy.screens.customcategory.CustomCategoryListActivity;
+import com.zennedex.namingtherappy.screens.customcategory.EditCustomCategoryActivity;
+import com.zennedex.namingtherappy.screens.editCustomItem.AddItemActivity;
+import com.zennedex.namingtherappy.screens.play.PlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomItemsTest {
+
+    @Before
+    public void setUp() {
+        setUpApp();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static ChooseCategoryActivity choosePractice() {
+        Intent intent = new Intent(context(), ChooseCategoryActivity.class).putExtra("nextActivity", "NamingPracticeActivity");
+        return Robolectric.buildActivity(ChooseCategoryActivity.class, intent).setup().get();
+    }
+
+    private static String customName() {
+        try (android.database.Cursor c = db().rawQuery("SELECT name FROM category WHERE custom=1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static EditCustomCategoryActivity newCategory() {
+        ChooseCategoryActivity choose = choosePractice();
+        choose.findViewById(R.id.categories_tab).performClick();
+        idle();
+        choose.findViewById(R.id.add_edit_custom).performClick();
+        CustomCategoryListActivity list = follow(choose, CustomCategoryListActivity.class);
+        clickRow(list.findViewById(R.id.choose_custom_category_listview), 0);
+        return follow(list, EditCustomCategoryActivity.class);
+    }
+
+    private static AddItemActivity openItem(EditCustomCategoryActivity edit, int position) {
+        clickRow(edit.findViewById(R.id.choose_custom_category_listview), position);
+        return follow(edit, AddItemActivity.class);
+    }
+
+    @Test
+    public void anItemWithNamePhotoRecordingsSyllablesAndQuestionsIsSavedEditedAndPlays() {
+        EditCustomCategoryActivity edit = newCategory();
+        String category = customName();
+        assertNotNull(category);
+        AddItemActivity add = openItem(edit, 0);
+
+        add.findViewById(R.id.done).performClick();
+        assertEquals(context().getString(R.string.item_name_must_contain_one_letter), dialogMessage(add));
+
+        ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
+        for (int id : new int[]{R.id.record_sound, R.id.record_play_definition, R.id.record_play_phrase_completion, R.id.record_play_first_sound}) {
+            add.findViewById(id).performClick();
+            idleFor(600);
+            add.findViewById(id).performClick();
+        }
+        add.findViewById(R.id.choose_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/nt_ball.png")));
+        add.findViewById(R.id.second_button).performClick();
+        ListView questions = add.findViewById(R.id.questions_list_view);
+        for (int i = 0; i < 6; i++) {
+            clickRow(questions, i);
+        }
+        add.findViewById(R.id.done).performClick();
+        idle();
+        assertTrue(add.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word='Kite' AND w.custom=1 AND w.num_syllables=2 AND c.name=?", category));
+        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word='Kite' AND q.question_6 IS NOT NULL"));
+
+        EditCustomCategoryActivity again = Robolectric.buildActivity(EditCustomCategoryActivity.class, edit.getIntent()).setup().get();
+        AddItemActivity change = openItem(again, 0);
+        clickRow(change.findViewById(R.id.questions_list_view), 5);
+        change.findViewById(R.id.done).performClick();
+        idle();
+        assertTrue(change.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word='Kite' AND q.question_5 IS NOT NULL AND q.question_6 IS NULL"));
+
+        // Its category alone passes the play check and opens play (the test graphics cannot
+        // decode the stored photo file, so the play screen itself is not built here).
+        ChooseCategoryActivity choose = choosePractice();
+        tapCategory(choose, category);
+        choose.findViewById(R.id.nextBtn).performClick();
+        Intent play = shadowOf(choose).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+    }
+
+    @Test
+    public void liteAllowsOneCategoryAndOneItemWhichCanBeRenamedAndDeleted() {
+        EditCustomCategoryActivity edit = newCategory();
+        long id = edit.getIntent().getLongExtra("ARG_CATEGORY_ID", -1);
+        db().execSQL("INSERT INTO Words (word, keyword, cat_id, custom, available, practice, flashcards, description, num_syllables, image) VALUES ('Kite', 'nt_1', ?, 1, 1, 1, 1, 1, 1, 'nt_1.jpg')", new Object[]{id});
+        EditCustomCategoryActivity items = Robolectric.buildActivity(EditCustomCategoryActivity.class, edit.getIntent()).setup().get();
+        clickRow(items.findViewById(R.id.choose_custom_category_listview), 1);
+        assertEquals(context().getString(R.string.custom_item_full_only_message), dialogMessage(items));
+        ((EditText) items.findViewById(R.id.title)).setText("Toys");
+        items.findViewById(R.id.action_home).performClick();
+        assertEquals("Toys", customName());
+
+        CustomCategoryListActivity list = Robolectric.buildActivity(CustomCategoryListActivity.class).setup().get();
+        clickRow(list.findViewById(R.id.choose_custom_category_listview), 1);
+        assertEquals(context().getString(R.string.custom_category_full_only_message), dialogMessage(list));
+
+        items = Robolectric.buildActivity(EditCustomCategoryActivity.class, edit.getIntent()).setup().get();
+        ListView rows = items.findViewById(R.id.choose_custom_category_listview);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.custom_category_delete).performClick();
+        confirm(items);
+        assertEquals(0, count("SELECT COUNT(*) FROM Words WHERE custom=1"));
+
+        list = Robolectric.buildActivity(CustomCategoryListActivity.class).setup().get();
+        list.findViewById(R.id.deleteAllButton).performClick();
+        confirm(list);
+        assertEquals(0, count("SELECT COUNT(*) FROM category WHERE custom=1"));
+    }
+}
