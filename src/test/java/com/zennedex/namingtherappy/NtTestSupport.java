@@ -154,9 +154,15 @@ public final class NtTestSupport {
         return null;
     }
 
-    /** Presses OK on the shown confirm dialog. */
+    /** Presses OK on the latest shown confirm dialog. */
     public static void confirm(FragmentActivity activity) {
-        AlertDialogFragment fragment = findFragment(activity, AlertDialogFragment.class);
+        idle();
+        AlertDialogFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment) {
+                fragment = (AlertDialogFragment) f;
+            }
+        }
         android.app.Dialog dialog = fragment.getDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
