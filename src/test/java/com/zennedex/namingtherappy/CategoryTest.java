@@ -77,8 +77,22 @@ public class CategoryTest {
         db().execSQL("DELETE FROM questions");
         ChooseCategoryActivity choose = choose("DescribeActivity");
         tapCategory(choose, "*Trial*");
+        android.widget.ListView list = choose.findViewById(R.id.listview);
+        assertEquals(context().getString(R.string.nt_word_items_count, 0),
+                ((android.widget.TextView) list.getAdapter().getView(trialRow(list), null, list)
+                        .findViewById(R.id.choose_category_number_of_items)).getText().toString());
         choose.findViewById(R.id.nextBtn).performClick();
         assertEquals(context().getString(R.string.ct_alert_nothing_selected), dialogMessage(choose));
         assertNull(org.robolectric.Shadows.shadowOf(choose).getNextStartedActivity());
+    }
+
+    private static int trialRow(android.widget.ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if ("*Trial*".equals(((android.widget.TextView) row.findViewById(R.id.choose_category_category_name)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no trial row");
     }
 }
