@@ -215,7 +215,7 @@ abstract class DatabaseImporter(private val applicationContext: Context, private
         val word = Word(categoryId)
         word.subcategory = csvLine[CSV_COLUMN_SUBCATEGORY]
         word.image = csvLine[CSV_COLUMN_IMAGE]
-        word.keyword = csvLine[CSV_COLUMN_KEYWORD]
+        word.keyword = csvLine[CSV_COLUMN_KEYWORD].ifEmpty { null }
         word.word = csvLine[CSV_COLUMN_WORD]
         // A non-numeric length throws NumberFormatException, which importDatabase does not catch.
         word.length = csvLine[CSV_COLUMN_LENGTH].toInt()

@@ -249,6 +249,7 @@ public class SentenceLayout extends WordsLayout implements View.OnClickListener,
                     if (holder.isDragged())
                         view.callOnClick();
                 } else if (holder.isDragged()) {
+                    mWords.put(holder.getSentencePosition(), "*");
                     holder.clear();
                 }
                 return false;

@@ -207,11 +207,11 @@ public class WordsLayout extends LinearLayout implements View.OnDragListener {
             mThirdLine.addView(view);
     }
 
-    protected View getChildTileViewAt(int i) {
+    protected TileView getChildTileViewAt(int i) {
         if(mQwertyMode){
-            return getChildQwerty(i);
+            return (TileView) getChildQwerty(i);
         }else {
-            return getChildRegular(i);
+            return (TileView) getChildRegular(i);
         }
     }
 
