@@ -105,7 +105,8 @@ public final class WtTestSupport {
         ChooseCategoryActivity chooser = chooser(mode);
         ListView list = categoryList(chooser);
         int trial = rowNamed(list, chooser.getString(R.string.wt_category_trial));
-        clickRow(list, trial);
+        String column = ChooseCategoryActivity.getSelectedMode(mode);
+        if (column("SELECT " + column + " FROM category WHERE name='*Trial*'").get(0).equals("0")) clickRow(list, trial);
         chooser.findViewById(R.id.nextBtn).performClick();
         idle();
         Intent next = shadowOf(chooser).getNextStartedActivity();
