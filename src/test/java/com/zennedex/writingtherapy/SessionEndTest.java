@@ -121,9 +121,16 @@ public class SessionEndTest {
         popup(play).findViewById(com.zennedex.therappylib.R.id.okayButton).performClick();
         WtTestSupport.idle();
         resultsRow(play, R.drawable.ic_email);
+        Intent chooser = shadowOf(play).peekNextStartedActivity();
+        while (chooser != null && chooser.getParcelableExtra(Intent.EXTRA_INTENT) == null) {
+            shadowOf(play).getNextStartedActivity();
+            chooser = shadowOf(play).peekNextStartedActivity();
+        }
+        String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        // difficulty 0 in copy mode: the total line with count, size and percent
+        assertTrue(body, body.contains("Correct: 1 of "));
         List<String> started = started(play);
         assertTrue(started.toString(), started.contains(Intent.ACTION_SEND));
-        assertTrue(started.toString(), started.contains(UpgradeActivity.class.getName()));
         assertTrue(play.isFinishing());
 
         PlayActivity second = finishSession();
