@@ -2,6 +2,7 @@ package com.zennedex.writingtherapy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -58,7 +59,7 @@ public class PlayTest {
     }
 
     @Test
-    public void wrongAnswerKeepsRightLettersAndLogsTheAnswer() {
+    public void wrongAnswerKeepsRightLettersAndLogsTheAnswer() throws Exception {
         PlayActivity play = WtTestSupport.play(2);
         String word = WtTestSupport.currentWord(play);
         // right first letter, then the rest in reverse order
@@ -71,5 +72,22 @@ public class PlayTest {
         assertNotEquals(word, answer);
         assertEquals("[0]", WtTestSupport.column("SELECT got_correct FROM trials WHERE _id=1").toString());
         assertTrue(WtTestSupport.column("SELECT text FROM ErrorTable WHERE trialNo=0").get(0).startsWith(String.valueOf(word.charAt(0))));
+
+        // a second miss on the open cells makes the hint button pulse
+        StringBuilder open = new StringBuilder();
+        for (int i = 0; i < word.length(); i++) if (answer.charAt(i) == '*') open.append(word.charAt(i));
+        WtTestSupport.type(play, open.reverse().toString());
+        View hint = play.findViewById(R.id.hintButton);
+        assertEquals(1f, hint.getScaleX(), 0.001f);
+        check(play);
+        java.lang.reflect.Field helper = PlayActivity.class.getDeclaredField("mAnimationHelper");
+        helper.setAccessible(true);
+        Object animations = helper.get(play);
+        java.lang.reflect.Field pulse = animations.getClass().getDeclaredField("scaleDown");
+        pulse.setAccessible(true);
+        android.animation.Animator animator = (android.animation.Animator) pulse.get(animations);
+        assertNotNull("the pulse was started", animator);
+        assertEquals(hint, ((android.animation.ObjectAnimator) animator).getTarget());
+        assertEquals("[0]", WtTestSupport.column("SELECT got_correct FROM trials WHERE _id=1").toString());
     }
 }
