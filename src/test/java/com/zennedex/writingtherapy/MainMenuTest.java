@@ -64,11 +64,14 @@ public class MainMenuTest {
     }
 
     @Test
-    public void homeFinishesAndConnectOpensPopup() {
+    public void homeFinishesAndConnectOpensPopup() throws Exception {
         View home = activity.findViewById(R.id.action_home);
         assertEquals(View.VISIBLE, home.getVisibility());
         ((View) activity.findViewById(R.id.connect_button).getParent()).performClick();
         WtTestSupport.idle();
+        java.lang.reflect.Field popup = MainActivity.class.getDeclaredField("dialog");
+        popup.setAccessible(true);
+        assertTrue(((com.zennedex.therappylib.ui.dialog.ConnectSocialDialog) popup.get(activity)).isShown());
         home.performClick();
         assertTrue(activity.isFinishing());
     }

@@ -79,4 +79,25 @@ public class PlayDetailsTest {
         for (TileView tile : WtTestSupport.tiles(play.findViewById(R.id.keyboardPanel))) letters.append(Character.toLowerCase(tile.getLetter()));
         assertEquals(play.getString(R.string.wt_alphabet_diacritic_de), letters.toString());
     }
+
+    @Test
+    public void inPlaySettingsChangeTheLetterStyle() {
+        PlayActivity play = WtTestSupport.play(2);
+        play.findViewById(R.id.btn_play_settings).performClick();
+        WtTestSupport.idle();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.settings_background).getVisibility());
+        com.zennedex.writingtherapy.ui.activity.settings.WritingGeneralSettings panel =
+                (com.zennedex.writingtherapy.ui.activity.settings.WritingGeneralSettings) play.getSupportFragmentManager()
+                        .findFragmentById(R.id.container_settings);
+        androidx.preference.ListPreference style = panel.findPreference(PrefUtil.LETTER_STYLE);
+        assertTrue(style.callChangeListener("1"));
+        style.setValue("1");
+        WtTestSupport.idle();
+        for (TileView tile : WtTestSupport.tiles(play.findViewById(R.id.keyboardPanel))) {
+            assertTrue(Character.isLowerCase(tile.getLetter()) || !Character.isLetter(tile.getLetter()));
+        }
+        play.findViewById(R.id.settings_background).performClick();
+        WtTestSupport.idle();
+        assertTrue(play.findViewById(R.id.settings_background).getVisibility() != View.VISIBLE);
+    }
 }
