@@ -21,14 +21,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zennedex.languagetherapy.AppStart;
 import com.zennedex.comprehensiontherappy.database.DatabaseHelper;
-import com.zennedex.comprehensiontherappy.database.importer.DatabaseImporterFactory;
 import com.zennedex.comprehensiontherappy.ui.activity.MainActivity;
 import com.zennedex.comprehensiontherappy.ui.activity.PlayActivity;
 import com.zennedex.comprehensiontherappy.ui.activity.choose.ChooseCategoryActivity;
 import com.zennedex.comprehensiontherappy.ui.fragment.PlayFragment;
 import androidx.viewpager2.widget.ViewPager2;
-import com.zennedex.comprehensiontherappy.util.PrefUtil;
 
 import org.robolectric.Robolectric;
 
@@ -67,8 +66,7 @@ final class CtTestSupport {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         clearFileProviderCache();
-        new DatabaseImporterFactory().get(app()).start();
-        PrefUtil.addDefault(app(), true);
+        AppStart.launch();
     }
 
     /** FileProvider keeps its roots in a static map, which outlives each test's data folder. */

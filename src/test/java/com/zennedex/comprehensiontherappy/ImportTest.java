@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import androidx.preference.PreferenceManager;
 
-import com.zennedex.comprehensiontherappy.database.importer.DatabaseImporterFactory;
+import com.zennedex.languagetherapy.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,12 +52,12 @@ public class ImportTest {
     @Test
     public void britishEnglishDevicesGetUkWordsAndGermanDevicesGerman() {
         Locale.setDefault(Locale.UK);
-        new DatabaseImporterFactory().get(app()).start();
+        AppStart.launch();
         assertEquals("uk", language());
 
         app().deleteDatabase("data.db");
         Locale.setDefault(Locale.GERMANY);
-        new DatabaseImporterFactory().get(app()).start();
+        AppStart.launch();
         assertEquals("de", language());
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.zennedex.languagetherapy.AppStart;
 import com.zennedex.therappylib.ui.dialog.AlertDialogFragment;
 import com.zennedex.therappylib.ui.dialog.FullVersionOnlyDialog;
 import com.zennedex.therappylib.ui.dialog.PlayResultsDialog;
@@ -29,9 +30,7 @@ import com.zennedex.namingtherappy.screens.rationality.ExplanationActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zennedex.namingtherappy.database.DatabaseHelper;
-import com.zennedex.namingtherappy.database.importer.DatabaseImporterFactory;
 import com.zennedex.namingtherappy.screens.Main;
-import com.zennedex.namingtherappy.utils.PrefUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,8 +54,7 @@ public final class NtTestSupport {
 
     public static void setUpApp() {
         sHelper = null;
-        new DatabaseImporterFactory().get(context()).start();
-        PrefUtils.addDefault(context(), true);
+        AppStart.launch();
         PLAYED.clear();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             PLAYED.add(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));

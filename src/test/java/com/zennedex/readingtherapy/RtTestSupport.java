@@ -8,9 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zennedex.languagetherapy.AppStart;
 import com.zennedex.readingtherapy.database.DatabaseHelper;
-import com.zennedex.readingtherapy.database.importer.DatabaseImporterFactory;
-import com.zennedex.readingtherapy.util.PrefUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,8 +21,7 @@ public final class RtTestSupport {
     public static Context importData() {
         resetFileProvider();
         Context context = RuntimeEnvironment.getApplication();
-        new DatabaseImporterFactory().get(context).start();
-        PrefUtil.addDefault(context, true);
+        AppStart.launch();
         return context;
     }
 

@@ -11,11 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.zennedex.writingtherapy.database.importer.DatabaseImporterFactory;
+import com.zennedex.languagetherapy.AppStart;
 import com.zennedex.writingtherapy.ui.activity.PlayActivity;
 import com.zennedex.writingtherapy.ui.activity.category.ChooseCategoryActivity;
 import com.zennedex.writingtherapy.ui.view.wt_drag_drop.TileView;
-import com.zennedex.writingtherapy.util.PrefUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +33,7 @@ public final class WtTestSupport {
     public static Context fill() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(50, 0));
-        new DatabaseImporterFactory().get(context).start();
-        PrefUtil.addDefault(context, true);
+        AppStart.launch();
         return context;
     }
 

@@ -32,10 +32,12 @@ public class ClickableListButtonsPreferenceTest {
     private View mRow;
 
     /**
-     * A row of letter counts 3..10 as the settings screen builds and binds it.
+     * A row of letter counts 3..10 as the settings screen builds and binds it, with nothing chosen
+     * yet (the app's start stores all of them).
      */
     private void bindRow(boolean multiSelect, PreferenceLifecycleListener listener) {
         Context context = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().remove(KEY).commit();
         mPreference = new ClickableListButtonsPreference(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.multiSelect, String.valueOf(multiSelect)).build());
         mPreference.setKey(KEY);
