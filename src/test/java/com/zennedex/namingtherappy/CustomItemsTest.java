@@ -8,15 +8,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennedex.namingtherappy.screens.choosecategory.ChooseCategoryActivity;
 import com.zennedex.namingtherappy.screens.customcategory.CustomCategoryListActivity;
 import com.zennedex.namingtherappy.screens.customcategory.EditCustomCategoryActivity;
 import com.zennedex.namingtherappy.screens.editCustomItem.AddItemActivity;
 import com.zennedex.namingtherappy.screens.play.PlayActivity;
+import com.zennedex.namingtherappy.utils.PathUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +32,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomItemsTest {
+
+    /**
+     * Robolectric's legacy graphics leave ImageDecoder's file-descriptor create (SDK 35's
+     * nCreate(fd, length, ...)) unshadowed, so ImageView.setImageURI of a file gets a null decoder;
+     * this reads the file as a stream instead (native graphics has no Linux Arm runtime).
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, source);
+        }
+    }
 
     @Before
     public void setUp() {
@@ -63,6 +92,7 @@ public class CustomItemsTest {
     }
 
     @Test
+    @Config(shadows = FileImageDecoder.class)
     public void anItemWithNamePhotoRecordingsSyllablesAndQuestionsIsSavedEditedAndPlays() {
         EditCustomCategoryActivity edit = newCategory();
         String category = customName();
@@ -101,13 +131,28 @@ public class CustomItemsTest {
         assertTrue(change.isFinishing());
         assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word='Kite' AND q.question_5 IS NOT NULL AND q.question_6 IS NULL"));
 
-        // Its category alone passes the play check and opens play (the test graphics cannot
-        // decode the stored photo file, so the play screen itself is not built here).
+        // Its category alone passes the play check and the play screen shows its stored photo,
+        // name and recording.
         ChooseCategoryActivity choose = choosePractice();
         tapCategory(choose, category);
         choose.findViewById(R.id.nextBtn).performClick();
-        Intent play = shadowOf(choose).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        PlayActivity screen = follow(choose, PlayActivity.class);
+        idle();
+        String keyword;
+        File photo;
+        try (Cursor c = db().rawQuery("SELECT keyword, image FROM Words WHERE word='Kite'", null)) {
+            c.moveToFirst();
+            keyword = c.getString(0);
+            photo = new File(PathUtil.IMAGE_DIR_PATH, c.getString(1));
+        }
+        Bitmap stored = BitmapFactory.decodeFile(photo.getPath());
+        Drawable shown = ((ImageView) screen.findViewById(R.id.naming_image)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(stored.getWidth() + "x" + stored.getHeight(), shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
+        screen.findViewById(R.id.practice_cue_completeword).performClick();
+        assertEquals("Kite", ((TextView) screen.findViewById(R.id.naming_name)).getText().toString());
+        screen.findViewById(R.id.practice_cue_sayword).performClick();
+        assertEquals(PathUtil.getSoundPath(keyword, ""), lastPlayed());
     }
 
     @Test

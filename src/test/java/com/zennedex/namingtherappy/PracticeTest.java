@@ -13,6 +13,7 @@ import com.zennedex.namingtherappy.screens.play.PlayActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +57,16 @@ public class PracticeTest {
         assertEquals(sound + "_3.m4a", lastPlayed());
         play.findViewById(R.id.practice_cue_sayword).performClick();
         assertEquals(sound + ".m4a", lastPlayed());
+    }
+
+    @Test
+    public void tutorialOverlayShowsOnlyOnTheFirstPractice() {
+        PlayActivity first = startPlay(R.id.namingPracticeBtn);
+        idle();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.overlay).getVisibility());
+        PlayActivity second = Robolectric.buildActivity(PlayActivity.class, first.getIntent()).setup().get();
+        idle();
+        assertEquals(View.GONE, second.findViewById(R.id.overlay).getVisibility());
     }
 
     @Test
