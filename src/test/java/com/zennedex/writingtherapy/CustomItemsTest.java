@@ -10,8 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +31,7 @@ import com.zennedex.writingtherapy.ui.activity.EditCustomCategoryActivity;
 import com.zennedex.writingtherapy.ui.activity.EditCustomItemActivity;
 import com.zennedex.writingtherapy.ui.activity.PlayActivity;
 import com.zennedex.writingtherapy.ui.activity.category.ChooseCategoryActivity;
+import com.zennedex.writingtherapy.util.PathUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +39,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomItemsTest {
 
+    /**
+     * Robolectric's legacy graphics leave ImageDecoder's file-descriptor create (SDK 35's
+     * nCreate(fd, length, ...)) unshadowed, so ImageView.setImageURI of a file gets a null decoder;
+     * this reads the file as a stream instead (native graphics has no Linux Arm runtime).
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, source);
+        }
+    }
+
     @Before
     public void setUp() {
+        // Robolectric reports external storage as removed; a device normally has it mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WtTestSupport.fill();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -100,6 +131,8 @@ public class CustomItemsTest {
     }
 
     @Test
+    // A sandbox of its own, so PathUtil's static folders are made for this test's app folder.
+    @Config(shadows = FileImageDecoder.class, instrumentedPackages = "com.zennedex.writingtherapy.util")
     public void oneCategoryWithOneItemThatPlays() {
         EditCustomCategoryActivity category = newCategory();
         ((EditText) category.findViewById(R.id.title)).setText("Pets");
@@ -107,8 +140,8 @@ public class CustomItemsTest {
         assertEquals("[frog|1|1|1]", WtTestSupport.column("SELECT word||'|'||custom||'|'||selected||'|'||(keyword IS NOT NULL) "
                 + "FROM word WHERE category_id=(SELECT _id FROM category WHERE custom=1)").toString());
         String image = WtTestSupport.column("SELECT image FROM word WHERE custom=1").get(0);
-        assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photos/wt_" + image).exists()
-                || new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photos/wt_" + image).exists());
+        File photo = new File(PathUtil.IMAGE_DIR_PATH, "wt_" + image);
+        assertTrue(photo.exists());
         // a second item is for the full version only
         clickRow(category, 1);
         assertNotNull(dialog(category, FullVersionOnlyDialog.class));
@@ -130,6 +163,10 @@ public class CustomItemsTest {
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
         WtTestSupport.idleUntil(() -> !WtTestSupport.tiles(play.findViewById(R.id.keyboardPanel)).isEmpty());
         assertEquals("frog", WtTestSupport.currentWord(play));
+        Bitmap stored = BitmapFactory.decodeFile(photo.getPath());
+        Drawable shown = ((ImageView) play.findViewById(R.id.targetImage)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(stored.getWidth() + "x" + stored.getHeight(), shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
     }
 
     @Test
