@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,30 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomItemsTest {
-
-    /**
-     * Robolectric's legacy graphics leave ImageDecoder's file-descriptor create (SDK 35's
-     * nCreate(fd, length, ...)) unshadowed, so ImageView.setImageURI of a file gets a null decoder;
-     * this reads the file as a stream instead (native graphics has no Linux Arm runtime).
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
-            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, source);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -132,7 +114,8 @@ public class CustomItemsTest {
 
     @Test
     // A sandbox of its own, so PathUtil's static folders are made for this test's app folder.
-    @Config(shadows = FileImageDecoder.class, instrumentedPackages = "com.zennedex.writingtherapy.util")
+    @Config(instrumentedPackages = "com.zennedex.writingtherapy.util")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oneCategoryWithOneItemThatPlays() {
         EditCustomCategoryActivity category = newCategory();
         ((EditText) category.findViewById(R.id.title)).setText("Pets");
