@@ -65,19 +65,7 @@ final class CtTestSupport {
         });
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        clearFileProviderCache();
         AppStart.launch();
-    }
-
-    /** FileProvider keeps its roots in a static map, which outlives each test's data folder. */
-    private static void clearFileProviderCache() {
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static SQLiteDatabase db() {

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -31,8 +34,17 @@ public final class AppStart {
 
     /** Runs the splash that the intent starts until it opens the launcher menu, and opens it. */
     public static MainActivity launch(Intent intent) {
+        forgetFileProviderRoots();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+    }
+
+    /**
+     * FileProvider keeps each authority's folders in a static table, which outlives the data folder
+     * of the test that filled it: each start here is a fresh install.
+     */
+    private static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The activity that the given one starts, idling the main looper and the clock until then. */

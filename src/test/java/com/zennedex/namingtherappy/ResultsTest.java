@@ -14,7 +14,6 @@ import com.zennedex.namingtherappy.utils.PrefUtils;
 import com.zennedex.therappylib.ui.activity.upgrade.UpgradeActivity;
 import com.zennedex.therappylib.ui.dialog.ViewReportFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,6 @@ public class ResultsTest {
         setUpApp();
     }
 
-    @After
-    public void tearDown() {
-        // FileProvider keeps its roots per authority in a static cache; later tests run in another
-        // data folder.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
-    }
 
     /** Plays one practice trial, leaves with Back and closes the recommendation popup. */
     private static PlayActivity endPractice() {

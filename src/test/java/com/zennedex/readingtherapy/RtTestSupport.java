@@ -19,24 +19,9 @@ public final class RtTestSupport {
     }
 
     public static Context importData() {
-        resetFileProvider();
         Context context = RuntimeEnvironment.getApplication();
         AppStart.launch();
         return context;
-    }
-
-    /**
-     * FileProvider keeps the folders of the first application it served in a static table; each
-     * test has its own data folder, so tests that share files clear it before and after.
-     */
-    public static void resetFileProvider() {
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static SQLiteDatabase db(Context context) {

@@ -36,11 +36,6 @@ public class RecordingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
-    /** FileProvider keeps each authority's roots in a static cache; this test's files dir must not outlive it. */
-    @org.junit.After
-    public void tearDown() throws Exception {
-        ((java.util.Map<?, ?>) field(null, androidx.core.content.FileProvider.class, "sCache")).clear();
-    }
 
     private static Object field(Object owner, Class<?> declaring, String name) throws Exception {
         Field f = declaring.getDeclaredField(name);

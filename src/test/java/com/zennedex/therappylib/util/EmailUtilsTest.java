@@ -9,10 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zennedex.languagetherapy.AppStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -33,7 +34,7 @@ public class EmailUtilsTest {
 
     @Test
     public void attachmentIsAFileProviderUriWithAReadGrant() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = AppStart.launch();
         File records = new File(context.getFilesDir(), "records");
         records.mkdirs();
         File zip = new File(records, "recordings.zip");

@@ -31,7 +31,6 @@ import com.zennedex.therappylib.ui.dialog.FullVersionOnlyDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennedex.therappylib.util.AppUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +56,6 @@ public class CustomItemsTest {
         AppUtil.initImageLoader(context);
     }
 
-    @After
-    public void tearDown() {
-        RtTestSupport.resetFileProvider();
-    }
 
     private int count(String sql, String... args) {
         try (Cursor c = db.rawQuery(sql, args)) {

@@ -23,7 +23,6 @@ import com.zennedex.readingtherapy.util.PrefUtil;
 import com.zennedex.therappylib.ui.activity.upgrade.UpgradeActivity;
 import com.zennedex.therappylib.util.recommendations.RecommendationPopupFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +49,6 @@ public class EndOfSessionTest {
                 .putString(PrefUtil.FIELD_SIZE_PHRASE_MATCHING, "3").commit();
     }
 
-    @After
-    public void tearDown() {
-        RtTestSupport.resetFileProvider();
-    }
 
     /** Answers every trial wrong and taps Next on the last one. */
     private PlayActivity playToTheEnd() {
