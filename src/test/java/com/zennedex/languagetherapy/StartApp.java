@@ -14,10 +14,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.StandInServer;
+
 /**
  * The app's start under Robolectric, its host here (README: mvn -B -Pstart test): the application
  * from the manifest, its MAIN/LAUNCHER activity and the import, then the launcher menu. Writes a
- * PNG of the screen under target/ and prints its path and the visible texts.
+ * PNG of the screen under target/ and prints its path and the visible texts. The stand-in server
+ * (stubs/server) answers the sub-apps' review and advert fetches meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start();
         View screen = AppStart.launch().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -34,6 +38,7 @@ public class StartApp {
         }
         System.out.println("Screen: " + png);
         printTexts(screen);
+        server.stop();
     }
 
     private static void printTexts(View view) {
