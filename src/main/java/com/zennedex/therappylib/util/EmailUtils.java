@@ -1,6 +1,5 @@
 package com.zennedex.therappylib.util;
 
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,14 +38,12 @@ public class EmailUtils {
     }
 
     /**
-     * The zip must lie in filesDir/records, the FileProvider's "records" path. The Uri is also set
-     * as ClipData so that the read grant passes through createChooser to the chosen app.
+     * The zip must lie in filesDir/records, the FileProvider's "records" path.
      */
     public Intent sendEmailWithAttachment(String to, String body, String subject, File zip, Context context) {
         Intent intent = sendEmailResults(to, body, subject);
         Uri uri = FileProvider.getUriForFile(context, TherapyApplication.getInstance().getAuthorities(), zip);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setClipData(ClipData.newRawUri(zip.getName(), uri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }

@@ -50,9 +50,5 @@ public class EmailUtilsTest {
         assertEquals("languagelite.FileProviders", uri.getAuthority());
         assertEquals("/records/recordings.zip", uri.getPath());
         assertNotEquals(0, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // The callers send it through a chooser, which must pass the grant on.
-        Intent chooser = Intent.createChooser(intent, "");
-        assertNotEquals(0, chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        assertEquals(uri, chooser.getClipData().getItemAt(0).getUri());
     }
 }

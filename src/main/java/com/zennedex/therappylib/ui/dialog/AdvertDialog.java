@@ -2,7 +2,6 @@ package com.zennedex.therappylib.ui.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.zennedex.therappylib.R;
@@ -14,18 +13,14 @@ import com.zennedex.therappylib.util.AppUtil;
  */
 public class AdvertDialog extends WhatsNewDialog {
 
-    public static final String ARG_AD_LINK = "ad_link";
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        final String link = getArguments().getString(ARG_AD_LINK);
+        final String link = getArguments().getString("ad_link");
         dialog.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(link)) {
-                    AppUtil.openBrowser(link, requireActivity());
-                }
+                AppUtil.openBrowser(link, requireActivity());
                 dismiss();
             }
         });

@@ -56,9 +56,8 @@ public class PlayResultsDialog extends BaseTherapyDialogFragment {
 
     /**
      * recordSize is -1 when there are no recordings to attach. rowLayout needs a TextView
-     * android.R.id.text1, an ImageView iv_dialog and a TextView textSecondary; 0 takes the
-     * library's plain row. labels replaces the row texts (same order as the icons); null keeps the
-     * standard ones.
+     * android.R.id.text1, an ImageView iv_dialog and a TextView textSecondary. labels replaces
+     * the row texts (same order as the icons); null keeps the standard ones.
      */
     public static PlayResultsDialog newInstance(String title, String message, boolean showContinue,
                                                 ArrayList<Integer> icons, boolean isLite,
@@ -102,11 +101,9 @@ public class PlayResultsDialog extends BaseTherapyDialogFragment {
                 labels.add(getString(getLabel(row)));
             }
         }
-        int rowLayout = args.getInt(ARG_ROW_LAYOUT);
         ListView list = (ListView) dialog.findViewById(R.id.dialog_play_results_list);
-        list.setAdapter(new PlayResultsAdapter(getActivity(),
-                rowLayout != 0 ? rowLayout : R.layout.dialog_play_results_row, android.R.id.text1,
-                labels, args.getIntegerArrayList(ARG_ICONS), recordSize));
+        list.setAdapter(new PlayResultsAdapter(getActivity(), args.getInt(ARG_ROW_LAYOUT),
+                android.R.id.text1, labels, args.getIntegerArrayList(ARG_ICONS), recordSize));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,9 +116,7 @@ public class PlayResultsDialog extends BaseTherapyDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // No wider than the dimen, and never wider than 90% of the screen.
-        int width = Math.min(getResources().getDimensionPixelSize(R.dimen.tl_dialog_play_results_width),
-                (int) (getResources().getDisplayMetrics().widthPixels * 0.9f));
+        int width = getResources().getDimensionPixelSize(R.dimen.tl_dialog_play_results_width);
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

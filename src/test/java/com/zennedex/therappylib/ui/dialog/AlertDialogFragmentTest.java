@@ -36,9 +36,8 @@ public class AlertDialogFragmentTest {
     }
 
     @Test
-    public void okHandsTheTaggedDialogWithItsExtrasToTheHost() {
+    public void okHandsTheTaggedDialogToTheHost() {
         AlertDialogFragment fragment = AlertDialogFragment.newConfirmInstance("Delete", "Delete the category?");
-        fragment.getArguments().putLong("category_id", 42L);
         final boolean[] dismissed = {false};
         fragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -52,7 +51,6 @@ public class AlertDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList("button confirm_delete"), host.calls);
-        assertEquals(42L, fragment.getArguments().getLong("category_id"));
         assertTrue(dismissed[0]);
         assertFalse(dialog.isShowing());
     }

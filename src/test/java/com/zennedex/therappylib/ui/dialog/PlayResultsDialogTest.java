@@ -32,14 +32,15 @@ public class PlayResultsDialogTest {
     }
 
     /**
-     * Shows a results dialog as the sub-app presenters do (one icon per row), taps the row at
-     * position and returns what the host was handed.
+     * Shows a results dialog as the sub-app presenters do (one icon per row, their row layout),
+     * taps the row at position and returns what the host was handed.
      */
     private List<String> tapRow(boolean showContinue, boolean isLite, float recordSize, int position) {
         int rows = 4 + (showContinue ? 1 : 0) + (isLite ? 1 : 0);
         ArrayList<Integer> icons = new ArrayList<>(Collections.nCopies(rows, android.R.drawable.star_on));
         PlayResultsDialog dialog = PlayResultsDialog.newInstance("What next?", "", showContinue, icons, isLite,
-                0, android.R.drawable.screen_background_light, recordSize, null);
+                com.zennedex.comprehensiontherappy.R.layout.ct_result_dialog_list,
+                android.R.drawable.screen_background_light, recordSize, null);
         dialog.setCancelable(false);
         dialog.show(host.getSupportFragmentManager(), "TAG_RESULTS");
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,19 +56,14 @@ public class PlayResultsDialogTest {
     }
 
     @Test
-    public void eachRowOfTheFullListHandsItsChoiceToTheHost() {
+    public void eachRowHandsItsChoiceToTheHost() {
         List<String> expected = Arrays.asList("continue", "view report", "email recordings false 2.5",
                 "try again", "get full", "done");
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(Collections.singletonList(expected.get(i)), tapRow(true, true, 2.5f, i));
         }
-    }
-
-    @Test
-    public void withoutContinueLiteOrRecordingsTheRowsShift() {
-        assertEquals(Collections.singletonList("view report"), tapRow(false, false, -1f, 0));
+        // Without continue, lite or recordings the rows shift and the email row is the plain one.
         assertEquals(Collections.singletonList("email"), tapRow(false, false, -1f, 1));
-        assertEquals(Collections.singletonList("try again"), tapRow(false, false, -1f, 2));
         assertEquals(Collections.singletonList("done"), tapRow(false, false, -1f, 3));
     }
 

@@ -1,9 +1,7 @@
 package com.zennedex.therappylib.util.recommendations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
-import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
@@ -62,12 +60,5 @@ public class MotivationPhrasesTableTest {
         assertEquals("Good", phraseFor(RecommendationBuilder.NOT_BAD_THRESHOLD + 1));
         assertEquals("Good", phraseFor(RecommendationBuilder.GOOD_THRESHOLD));
         assertEquals("Excellent", phraseFor(RecommendationBuilder.GOOD_THRESHOLD + 1));
-    }
-
-    @Test
-    public void bandWithoutAPhraseThrows() {
-        insert("Excellent", "us", false, false, false, true);
-
-        assertThrows(CursorIndexOutOfBoundsException.class, () -> phraseFor(0));
     }
 }

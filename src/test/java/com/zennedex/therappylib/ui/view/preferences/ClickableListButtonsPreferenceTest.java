@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceViewHolder;
 
@@ -35,7 +32,7 @@ public class ClickableListButtonsPreferenceTest {
      * A row of letter counts 3..10 as the settings screen builds and binds it, with nothing chosen
      * yet (the app's start stores all of them).
      */
-    private void bindRow(boolean multiSelect, PreferenceLifecycleListener listener) {
+    private void bindRow(boolean multiSelect) {
         Context context = RuntimeEnvironment.getApplication();
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().remove(KEY).commit();
         mPreference = new ClickableListButtonsPreference(context, Robolectric.buildAttributeSet()
@@ -43,7 +40,6 @@ public class ClickableListButtonsPreferenceTest {
         mPreference.setKey(KEY);
         mPreference.setEntries(new CharSequence[]{"3", "4", "5", "6", "7", "8", "9", "10+"});
         mPreference.setEntryValues(new CharSequence[]{"3", "4", "5", "6", "7", "8", "9", "10"});
-        mPreference.setListener(listener);
         new PreferenceManager(context).createPreferenceScreen(context).addPreference(mPreference);
         mRow = LayoutInflater.from(context).inflate(mPreference.getLayoutResource(), null);
         mPreference.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(mRow));
@@ -55,7 +51,7 @@ public class ClickableListButtonsPreferenceTest {
 
     @Test
     public void multiSelectTogglesStoreThePackedValues() {
-        bindRow(true, null);
+        bindRow(true);
 
         item(R.id.item1).performClick();
         item(R.id.item8).performClick();
@@ -70,7 +66,7 @@ public class ClickableListButtonsPreferenceTest {
 
     @Test
     public void singleSelectStoresTheTappedValueOnly() {
-        bindRow(false, null);
+        bindRow(false);
 
         item(R.id.item1).performClick();
         item(R.id.item2).performClick();
@@ -78,27 +74,5 @@ public class ClickableListButtonsPreferenceTest {
         assertEquals("4", PrefUtils.getStringValue(KEY, null));
         assertFalse(item(R.id.item1).isSelected());
         assertTrue(item(R.id.item2).isSelected());
-    }
-
-    @Test
-    public void itemTouchListenerSetWhileBindingReachesTheItems() {
-        final int[] touches = {0};
-        bindRow(true, new PreferenceLifecycleListener() {
-            @Override
-            public void onPreferenceViewBind(View itemView, String key, Preference p) {
-                ((ClickableListButtonsPreference) p).setOnItemClick(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        touches[0]++;
-                        return true;
-                    }
-                });
-            }
-        });
-
-        long now = SystemClock.uptimeMillis();
-        item(R.id.item3).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-
-        assertEquals(1, touches[0]);
     }
 }

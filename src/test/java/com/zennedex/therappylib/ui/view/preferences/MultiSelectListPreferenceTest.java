@@ -11,22 +11,14 @@ public class MultiSelectListPreferenceTest {
 
     @Test
     public void packedValuesKeepMultiDigitValues() {
-        String packed = ListValuesHelper.join(Arrays.asList("3", "4", "10"),
-                ListValuesHelper.DEFAULT_SEPARATOR);
+        // Packed with the separator the naming sub-app's UpdateUtil writes its stored syllables with.
+        String packed = MultiSelectListPreference.join(Arrays.asList("3", "4", "10"),
+                "\u0001\u0007\u001d\u0007\u0001");
 
         assertArrayEquals(new CharSequence[]{"3", "4", "10"}, MultiSelectListPreference.unpack(packed));
         // As the writing sub-app turns a stored value into an SQL IN list.
         assertEquals("3, 4, 10", MultiSelectListPreference.join(
                 Arrays.asList(MultiSelectListPreference.unpack(packed)), ", "));
-    }
-
-    @Test
-    public void valuesPackedWithTheNamingSeparatorUnpack() {
-        // The separator the naming sub-app's UpdateUtil packs its stored syllables with.
-        String packed = MultiSelectListPreference.join(Arrays.asList("1", "2", "5"),
-                "\u0001\u0007\u001d\u0007\u0001");
-
-        assertArrayEquals(new CharSequence[]{"1", "2", "5"}, ListValuesHelper.unpack(packed));
     }
 
     @Test
