@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zennedex.languagetherapy.AppStart;
 import com.zennedex.languagetherapy.MainActivity;
 import com.zennedex.readingtherapy.R;
@@ -38,7 +40,7 @@ public class AdvertTest {
     public void newAdvertShowsTheBadgeAndItsImageOpensTheLink() throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            androidx.fragment.app.FragmentActivity main = openReading();
+            FragmentActivity main = openReading();
             View otherApps = main.findViewById(R.id.otherAppsButton);
             View alert = main.findViewById(R.id.otherAppsAlert);
             idleUntil(() -> alert.getVisibility() == View.VISIBLE);
@@ -81,7 +83,7 @@ public class AdvertTest {
         assertEquals("market://search?q=pub:Example%20Software%20Ltd.", store.getDataString());
     }
 
-    private static androidx.fragment.app.FragmentActivity openReading() {
+    private static FragmentActivity openReading() {
         MainActivity menu = AppStart.launch();
         menu.findViewById(com.zennedex.languagetherapy.R.id.reading_launcher).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
