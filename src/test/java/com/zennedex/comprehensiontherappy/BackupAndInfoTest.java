@@ -112,7 +112,7 @@ public class BackupAndInfoTest {
         shadowOf(restore).receiveResult(open, Activity.RESULT_OK, new Intent().setData(document));
         runStartedService(restore, "action.RESTORE");
         assertEquals(1, count("SELECT count(*) FROM word w JOIN category c ON c._id = w.category_id"
-                + " WHERE w.custom=1 AND w.word='mug' AND c.custom=1"));
+                + " WHERE w.custom=1 AND w.word=? AND c.custom=1", "mug"));
     }
 
     @Test

@@ -144,12 +144,12 @@ public class CustomCategoriesTest {
         EditCustomItemActivity edit = openItem(category, 0);
         ((EditText) edit.findViewById(R.id.nameEdit)).setText("cup");
         done(category, edit);
-        assertEquals(1, count("SELECT count(*) FROM word WHERE custom=1 AND word='cup'"));
+        assertEquals(1, count("SELECT count(*) FROM word WHERE custom=1 AND word=?", "cup"));
 
         ((EditText) category.findViewById(R.id.title)).setText("Kitchen");
         category.findViewById(R.id.action_home).performClick();
         assertTrue(category.isFinishing());
-        assertEquals(1, count("SELECT count(*) FROM category WHERE custom=1 AND type='Kitchen'"));
+        assertEquals(1, count("SELECT count(*) FROM category WHERE custom=1 AND type=?", "Kitchen"));
 
         // A second category is for the full version.
         CustomCategoryListActivity again = openCategoryList();

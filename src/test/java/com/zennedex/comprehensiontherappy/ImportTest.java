@@ -33,7 +33,7 @@ public class ImportTest {
     public void importFillsGroupsTrialWordsAndPhrasesForEveryLanguage() {
         installApp();
         assertEquals(4, count("SELECT count(*) FROM pos WHERE _id = display_order"));
-        assertEquals(1, count("SELECT count(*) FROM category WHERE _id = 1 AND name = '*Trial*'"));
+        assertEquals(1, count("SELECT count(*) FROM category WHERE _id = 1 AND name = ?", "*Trial*"));
         for (String lang : new String[]{"us", "uk", "de", "es", "fr"}) {
             // Trial copies are neither lite nor foils; foils come from the lite_foil originals.
             assertEquals(lang, 7, count("SELECT count(*) FROM word WHERE category_id = 1 AND language = ?"

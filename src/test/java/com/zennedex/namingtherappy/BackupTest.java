@@ -50,10 +50,11 @@ public class BackupTest {
 
     @Test
     public void customItemsAreBackedUpAndRestored() throws IOException {
-        db().execSQL("INSERT INTO category (name, selected_practice, selected_describe, selected_flashcards, custom) VALUES ('Toys', 0, 0, 0, 1)");
+        db().execSQL("INSERT INTO category (name, selected_practice, selected_describe, selected_flashcards, custom) VALUES (?, 0, 0, 0, 1)", new Object[]{"Toys"});
         db().execSQL("INSERT INTO Words (word, keyword, cat_id, custom, available, practice, flashcards, description, num_syllables, image, lite, child_friendly)"
-                + " SELECT 'Kite', 'nt_1', _id, 1, 1, 1, 1, 1, 1, 'nt_1.jpg', 0, 1 FROM category WHERE name='Toys'");
-        db().execSQL("INSERT INTO questions (word_id, question_1, question_2, question_3, question_4) SELECT _id, 'Size', 'Colour', 'Shape', 'Function' FROM Words WHERE word='Kite'");
+                + " SELECT ?, ?, _id, 1, 1, 1, 1, 1, 1, ?, 0, 1 FROM category WHERE name=?", new Object[]{"Kite", "nt_1", "nt_1.jpg", "Toys"});
+        db().execSQL("INSERT INTO questions (word_id, question_1, question_2, question_3, question_4) SELECT _id, ?, ?, ?, ? FROM Words WHERE word=?",
+                new Object[]{"Size", "Colour", "Shape", "Function", "Kite"});
         File appDir = PathUtil.APP_DIR_PATH;
         assertEquals(appDir.getAbsolutePath(), Util.getAppFolder(context()));
         // The item's media, in the app folder as both path helpers name it.
@@ -95,8 +96,8 @@ public class BackupTest {
         });
         shadowOf(backup).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(document));
         runService(backup);
-        assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word='Kite' AND c.name='Toys' AND w.custom=1"));
-        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word='Kite' AND q.question_4='Function'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word=? AND c.name=? AND w.custom=1", "Kite", "Toys"));
+        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word=? AND q.question_4=?", "Kite", "Function"));
     }
 
     private static void runService(Activity from) {

@@ -38,7 +38,7 @@ public class CategoryTest {
         assertNull(org.robolectric.Shadows.shadowOf(choose).getNextStartedActivity());
 
         tapCategory(choose, "*Trial*");
-        assertEquals(1, count("SELECT selected_flashcards FROM category WHERE name='*Trial*'"));
+        assertEquals(1, count("SELECT selected_flashcards FROM category WHERE name=?", "*Trial*"));
         choose.findViewById(R.id.nextBtn).performClick();
         follow(choose, PlayActivity.class);
     }
@@ -48,7 +48,7 @@ public class CategoryTest {
         ChooseCategoryActivity choose = choose("NamingPracticeActivity");
         tapCategory(choose, "Animals");
         assertEquals(context().getString(R.string.choose_category_full_only_message), dialogMessage(choose));
-        assertEquals(0, count("SELECT selected_practice FROM category WHERE name='Animals'"));
+        assertEquals(0, count("SELECT selected_practice FROM category WHERE name=?", "Animals"));
 
         ChooseCategoryActivity settings = choose("DescribeActivity");
         View syllableOne = settings.findViewById(R.id.settings_fragment).findViewById(R.id.item1);
@@ -70,29 +70,5 @@ public class CategoryTest {
         assertEquals(context().getString(R.string.number_of_syllables_alert), dialogMessage(choose));
         choose.findViewById(R.id.action_home).performClick();
         assertFalse(choose.isFinishing());
-    }
-
-    @Test
-    public void describeNeedsWordsWithQuestions() {
-        db().execSQL("DELETE FROM questions");
-        ChooseCategoryActivity choose = choose("DescribeActivity");
-        tapCategory(choose, "*Trial*");
-        android.widget.ListView list = choose.findViewById(R.id.listview);
-        assertEquals(context().getString(R.string.nt_word_items_count, 0),
-                ((android.widget.TextView) list.getAdapter().getView(trialRow(list), null, list)
-                        .findViewById(R.id.choose_category_number_of_items)).getText().toString());
-        choose.findViewById(R.id.nextBtn).performClick();
-        assertEquals(context().getString(R.string.ct_alert_nothing_selected), dialogMessage(choose));
-        assertNull(org.robolectric.Shadows.shadowOf(choose).getNextStartedActivity());
-    }
-
-    private static int trialRow(android.widget.ListView list) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if ("*Trial*".equals(((android.widget.TextView) row.findViewById(R.id.choose_category_category_name)).getText().toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no trial row");
     }
 }

@@ -101,8 +101,8 @@ public class CustomItemsTest {
         add.findViewById(R.id.done).performClick();
         idle();
         assertTrue(add.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word='Kite' AND w.custom=1 AND w.num_syllables=2 AND c.name=?", category));
-        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word='Kite' AND q.question_6 IS NOT NULL"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word=? AND w.custom=1 AND w.num_syllables=2 AND c.name=?", "Kite", category));
+        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word=? AND q.question_6 IS NOT NULL", "Kite"));
 
         EditCustomCategoryActivity again = Robolectric.buildActivity(EditCustomCategoryActivity.class, edit.getIntent()).setup().get();
         AddItemActivity change = openItem(again, 0);
@@ -110,7 +110,7 @@ public class CustomItemsTest {
         change.findViewById(R.id.done).performClick();
         idle();
         assertTrue(change.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word='Kite' AND q.question_5 IS NOT NULL AND q.question_6 IS NULL"));
+        assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word=? AND q.question_5 IS NOT NULL AND q.question_6 IS NULL", "Kite"));
 
         // Its category alone passes the play check and the play screen shows its stored photo,
         // name and recording.
@@ -121,7 +121,7 @@ public class CustomItemsTest {
         idle();
         String keyword;
         File photo;
-        try (Cursor c = db().rawQuery("SELECT keyword, image FROM Words WHERE word='Kite'", null)) {
+        try (Cursor c = db().rawQuery("SELECT keyword, image FROM Words WHERE word=?", new String[]{"Kite"})) {
             c.moveToFirst();
             keyword = c.getString(0);
             photo = new File(PathUtil.IMAGE_DIR_PATH, c.getString(1));
@@ -140,7 +140,7 @@ public class CustomItemsTest {
     public void liteAllowsOneCategoryAndOneItemWhichCanBeRenamedAndDeleted() {
         EditCustomCategoryActivity edit = newCategory();
         long id = edit.getIntent().getLongExtra("ARG_CATEGORY_ID", -1);
-        db().execSQL("INSERT INTO Words (word, keyword, cat_id, custom, available, practice, flashcards, description, num_syllables, image) VALUES ('Kite', 'nt_1', ?, 1, 1, 1, 1, 1, 1, 'nt_1.jpg')", new Object[]{id});
+        db().execSQL("INSERT INTO Words (word, keyword, cat_id, custom, available, practice, flashcards, description, num_syllables, image) VALUES (?, ?, ?, 1, 1, 1, 1, 1, 1, ?)", new Object[]{"Kite", "nt_1", id, "nt_1.jpg"});
         EditCustomCategoryActivity items = Robolectric.buildActivity(EditCustomCategoryActivity.class, edit.getIntent()).setup().get();
         clickRow(items.findViewById(R.id.choose_custom_category_listview), 1);
         assertEquals(context().getString(R.string.custom_item_full_only_message), dialogMessage(items));

@@ -29,7 +29,7 @@ public class NamingTestTest {
         instructions.findViewById(R.id.nextBtn).performClick();
         PlayActivity play = follow(instructions, PlayActivity.class);
         idle();
-        int words = count("SELECT COUNT(*) FROM naming_test WHERE language='us'");
+        int words = count("SELECT COUNT(*) FROM naming_test WHERE language=?", "us");
         assertEquals(6, words);
         assertEquals(words, count("SELECT COUNT(*) FROM Trials"));
 

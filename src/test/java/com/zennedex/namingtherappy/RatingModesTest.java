@@ -39,7 +39,7 @@ public class RatingModesTest {
         play.findViewById(R.id.check_max).performClick();
         play.findViewById(R.id.nextBtn).performClick();
         idle();
-        assertEquals(1, count("SELECT COUNT(*) FROM Trials WHERE RATING='Max'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Trials WHERE RATING=?", "Max"));
 
         play.onBackPressed();
         assertNotNull(findFragment(play, PlayResultsDialog.class));
@@ -60,6 +60,6 @@ public class RatingModesTest {
         play.findViewById(R.id.check_ind).performClick();
         play.findViewById(R.id.nextBtn).performClick();
         idle();
-        assertEquals(1, count("SELECT COUNT(*) FROM Trials WHERE RATING='Ind'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Trials WHERE RATING=?", "Ind"));
     }
 }

@@ -68,6 +68,6 @@ public class CategorySetupTest {
         assertTrue(chooser.isFinishing());
         // Every trial plays a lite word of the current language (us)
         assertEquals("[]", WtTestSupport.column("SELECT w.word FROM trials t JOIN word w ON w._id=t.target_word_id "
-                + "WHERE w.language<>'us' OR w.category_id<>(SELECT _id FROM category WHERE name='*Trial*')").toString());
+                + "WHERE w.language<>? OR w.category_id<>(SELECT _id FROM category WHERE name=?)", "us", "*Trial*").toString());
     }
 }

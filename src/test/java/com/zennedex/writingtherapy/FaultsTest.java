@@ -79,7 +79,7 @@ public class FaultsTest {
 
     @Test
     public void wordsWithoutSoundNeverPlayInSpellHear() {
-        assertEquals("[1]", WtTestSupport.column("SELECT count(*) FROM word WHERE word='sun' AND keyword IS NULL AND language='us' AND lite=1").toString());
+        assertEquals("[1]", WtTestSupport.column("SELECT count(*) FROM word WHERE word=? AND keyword IS NULL AND language=? AND lite=1", "sun", "us").toString());
         WtTestSupport.play(4);
         assertFalse(WtTestSupport.column("SELECT w.word FROM trials t JOIN word w ON w._id=t.target_word_id").contains("sun"));
         WtTestSupport.play(2);

@@ -127,8 +127,8 @@ public class SessionEndTest {
             chooser = shadowOf(play).peekNextStartedActivity();
         }
         String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        // difficulty 0 in copy mode: the total line with count, size and percent
-        assertTrue(body, body.contains("Correct: 1 of "));
+        // difficulty 0 in copy mode: the summary line gets "correct/total (percent%)"
+        assertTrue(body, body.contains("Correct at the easy level: 1/"));
         List<String> started = started(play);
         assertTrue(started.toString(), started.contains(Intent.ACTION_SEND));
         assertTrue(play.isFinishing());

@@ -104,7 +104,7 @@ public final class WtTestSupport {
         ListView list = categoryList(chooser);
         int trial = rowNamed(list, chooser.getString(R.string.wt_category_trial));
         String column = ChooseCategoryActivity.getSelectedMode(mode);
-        if (column("SELECT " + column + " FROM category WHERE name='*Trial*'").get(0).equals("0")) clickRow(list, trial);
+        if (column("SELECT " + column + " FROM category WHERE name=?", "*Trial*").get(0).equals("0")) clickRow(list, trial);
         chooser.findViewById(R.id.nextBtn).performClick();
         idle();
         Intent next = shadowOf(chooser).getNextStartedActivity();

@@ -67,10 +67,6 @@ public class ChooseCategoryView {
           .append(" AND available=1")
             .append(" AND (language IS NULL OR language=?) ")
             .append("AND " + type + "=1 ");
-        // Describe plays only words that have questions.
-        if ("description".equals(type)) {
-            sb.append("AND _id IN (SELECT word_id FROM questions) ");
-        }
 
 
         sb.append(" AND available=1 ");

@@ -24,14 +24,14 @@ public class ImportTest {
         }
     }
 
-    /** The first-run import runs to its end (G1: the phrases importer used to throw at end of file). */
+    /** The first-run import runs to its end: the phrases importer stops at the end of its file. */
     @Test
     public void firstRunImportFillsWordsTrialCopiesAndPhrases() {
         Context context = RtTestSupport.importData();
         SQLiteDatabase db = RtTestSupport.db(context);
-        assertEquals(1, count(db, "SELECT _id FROM category WHERE name='*Trial*'"));
+        assertEquals(1, count(db, "SELECT _id FROM category WHERE name=?", "*Trial*"));
         for (int type = 1; type <= 4; type++) {
-            assertTrue(count(db, "SELECT COUNT(*) FROM word WHERE category_id=1 AND type=? AND language='us'", String.valueOf(type)) >= 2);
+            assertTrue(count(db, "SELECT COUNT(*) FROM word WHERE category_id=1 AND type=? AND language=?", String.valueOf(type), "us") >= 2);
         }
         assertEquals(0, count(db, "SELECT COUNT(*) FROM word WHERE category_id=1 AND lite=1"));
         for (String lang : new String[]{"us", "de", "fr", "es"}) {
@@ -39,6 +39,6 @@ public class ImportTest {
                 assertTrue(lang + band, count(db, "SELECT COUNT(*) FROM motivation_phrases WHERE language=? AND " + band + "=1", lang) > 0);
             }
         }
-        assertTrue(count(db, "SELECT COUNT(*) FROM word WHERE combine=1 AND language='fr'") > 0);
+        assertTrue(count(db, "SELECT COUNT(*) FROM word WHERE combine=1 AND language=?", "fr") > 0);
     }
 }

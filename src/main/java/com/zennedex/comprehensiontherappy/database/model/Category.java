@@ -21,10 +21,27 @@ public class Category {
         this.name = name;
     }
 
-    public long getId() { return id; }
-    public String getName() { return name; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
-    public boolean isCustom() { return custom; }
-    public void setCustom(boolean custom) { this.custom = custom; }
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
+    }
 }

@@ -12,7 +12,15 @@ public class ChooseCategory {
         this.id = id;
     }
 
-    public long getId() { return id; }
-    public void setSelected(int selected) { this.selected = selected; }
-    public boolean isSelected() { return selected != 0; }
+    public long getId() {
+        return id;
+    }
+
+    public void setSelected(int selected) {
+        this.selected = selected;
+    }
+
+    public boolean isSelected() {
+        return selected != 0;
+    }
 }

@@ -20,13 +20,33 @@ public class Pos {
         this.type = type;
     }
 
-    public long getId() { return id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public int getDisplayOrder() { return displayOrder; }
-    public void setOrder(int displayOrder) { this.displayOrder = displayOrder; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getDisplayOrder() {
+        return displayOrder;
+    }
+
+    public void setOrder(int displayOrder) {
+        this.displayOrder = displayOrder;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 
     @Override
     public String toString() {

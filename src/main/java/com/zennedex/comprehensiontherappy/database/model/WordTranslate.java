@@ -9,7 +9,15 @@ public class WordTranslate {
     private String language;
     private String word;
 
-    public String getKeyword() { return keyword; }
-    public String getLanguage() { return language; }
-    public String getWord() { return word; }
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getWord() {
+        return word;
+    }
 }

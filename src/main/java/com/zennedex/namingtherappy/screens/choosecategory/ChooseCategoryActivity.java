@@ -144,8 +144,7 @@ public class ChooseCategoryActivity extends BaseCategoryActivity {
     }
 
     private String getSelectedMode() {
-        // Describe plays only words that have questions.
-        return getModeColumn(playActivity) + "=1" + ("DescribeActivity".equals(playActivity) ? " AND Words._id IN (SELECT word_id FROM questions)" : "");
+        return getModeColumn(playActivity) + "=1";
     }
 
     private String getChildFriendly() {

@@ -2,6 +2,7 @@ package com.zennedex.namingtherappy.screens.play;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -312,7 +313,7 @@ public class DescribePresenter extends BasePlayPresenter {
         ArrayList<Question> questions = new ArrayList<Question>();
 
         // Through the join in getTables, a word with several question rows gives one row for each.
-        android.database.sqlite.SQLiteQueryBuilder query = getQuery("description");
+        SQLiteQueryBuilder query = getQuery("description");
         Cursor c = queryCategorizedTargets(query);
         while (c.moveToNext()) {
             words.add(WordTable.fromJoinedCursor(c));

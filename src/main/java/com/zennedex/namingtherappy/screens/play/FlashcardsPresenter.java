@@ -2,6 +2,7 @@ package com.zennedex.namingtherappy.screens.play;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -279,7 +280,7 @@ public class FlashcardsPresenter extends BasePlayPresenter {
                 PrefUtils.getNumberOfTrials(TherapyApplication.getInstance(), getNumberTrials());
         ArrayList<Word> words = new ArrayList<Word>();
 
-        android.database.sqlite.SQLiteQueryBuilder query = getQuery("flashcards");
+        SQLiteQueryBuilder query = getQuery("flashcards");
         Cursor c = queryCategorizedTargets(query);
         while (c.moveToNext()) {
             words.add(WordTable.fromCursor(c));

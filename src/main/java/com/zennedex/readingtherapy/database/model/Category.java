@@ -24,21 +24,60 @@ public class Category {
         this.name = name;
     }
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
-    public String getName() { return name; }
-    public boolean isCustom() { return custom; }
-    public void setCustom(boolean custom) { this.custom = custom; }
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
+    }
 
     /** The table has no lite column: the trial category is the one the lite version offers. */
-    public boolean isLite() { return CategoryTable.TYPE_TRIAL.equals(name); }
+    public boolean isLite() {
+        return CategoryTable.TYPE_TRIAL.equals(name);
+    }
 
-    public boolean isSelectedPhraseMatch() { return selectedPhraseMatch; }
-    public void setSelectedPhraseMatch(boolean selected) { selectedPhraseMatch = selected; }
-    public boolean isSelectedPhraseCompl() { return selectedPhraseCompl; }
-    public void setSelectedPhraseCompl(boolean selected) { selectedPhraseCompl = selected; }
-    public boolean isSelectedSentenceMatch() { return selectedSentenceMatch; }
-    public void setSelectedSentenceMatch(boolean selected) { selectedSentenceMatch = selected; }
-    public boolean isSelectedSentenceCompl() { return selectedSentenceCompl; }
-    public void setSelectedSentenceCompl(boolean selected) { selectedSentenceCompl = selected; }
+    public boolean isSelectedPhraseMatch() {
+        return selectedPhraseMatch;
+    }
+
+    public void setSelectedPhraseMatch(boolean selected) {
+        selectedPhraseMatch = selected;
+    }
+
+    public boolean isSelectedPhraseCompl() {
+        return selectedPhraseCompl;
+    }
+
+    public void setSelectedPhraseCompl(boolean selected) {
+        selectedPhraseCompl = selected;
+    }
+
+    public boolean isSelectedSentenceMatch() {
+        return selectedSentenceMatch;
+    }
+
+    public void setSelectedSentenceMatch(boolean selected) {
+        selectedSentenceMatch = selected;
+    }
+
+    public boolean isSelectedSentenceCompl() {
+        return selectedSentenceCompl;
+    }
+
+    public void setSelectedSentenceCompl(boolean selected) {
+        selectedSentenceCompl = selected;
+    }
 }

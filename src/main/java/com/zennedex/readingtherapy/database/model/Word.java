@@ -65,36 +65,131 @@ public class Word implements Serializable {
         }
     }
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
-    public boolean isLite() { return lite; }
-    public void setLite(boolean lite) { this.lite = lite; }
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
-    public String getStimulusText() { return stimulusText; }
-    public void setStimulusText(String stimulusText) { this.stimulusText = stimulusText; }
-    public String getCorrectText() { return correctText; }
-    public void setCorrectText(String correctText) { this.correctText = correctText; }
-    public String getOption1() { return option1; }
-    public void setOption1(String option1) { this.option1 = option1; }
-    public String getOption2() { return option2; }
-    public void setOption2(String option2) { this.option2 = option2; }
-    public String getOption3() { return option3; }
-    public void setOption3(String option3) { this.option3 = option3; }
-    public long getCategoryId() { return categoryId; }
-    public void setCategoryId(long categoryId) { this.categoryId = categoryId; }
-    public boolean isAllAges() { return allAges; }
-    public void setAllAges(boolean allAges) { this.allAges = allAges; }
-    public boolean isSelected() { return selected; }
-    public void setSelected(boolean selected) { this.selected = selected; }
-    public boolean isCustom() { return custom; }
-    public void setCustom(boolean custom) { this.custom = custom; }
-    public String getLanguage() { return language; }
-    public void setLanguage(String language) { this.language = language; }
-    public boolean isCombine() { return combine; }
-    public void setCombine(boolean combine) { this.combine = combine; }
-    public boolean isCombineLowerCase() { return combineLowerCase; }
-    public void setCombineLowerCase(boolean combineLowerCase) { this.combineLowerCase = combineLowerCase; }
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public boolean isLite() {
+        return lite;
+    }
+
+    public void setLite(boolean lite) {
+        this.lite = lite;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getStimulusText() {
+        return stimulusText;
+    }
+
+    public void setStimulusText(String stimulusText) {
+        this.stimulusText = stimulusText;
+    }
+
+    public String getCorrectText() {
+        return correctText;
+    }
+
+    public void setCorrectText(String correctText) {
+        this.correctText = correctText;
+    }
+
+    public String getOption1() {
+        return option1;
+    }
+
+    public void setOption1(String option1) {
+        this.option1 = option1;
+    }
+
+    public String getOption2() {
+        return option2;
+    }
+
+    public void setOption2(String option2) {
+        this.option2 = option2;
+    }
+
+    public String getOption3() {
+        return option3;
+    }
+
+    public void setOption3(String option3) {
+        this.option3 = option3;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public boolean isAllAges() {
+        return allAges;
+    }
+
+    public void setAllAges(boolean allAges) {
+        this.allAges = allAges;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public boolean isCombine() {
+        return combine;
+    }
+
+    public void setCombine(boolean combine) {
+        this.combine = combine;
+    }
+
+    public boolean isCombineLowerCase() {
+        return combineLowerCase;
+    }
+
+    public void setCombineLowerCase(boolean combineLowerCase) {
+        this.combineLowerCase = combineLowerCase;
+    }
 }

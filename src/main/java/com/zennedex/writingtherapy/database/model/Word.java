@@ -42,39 +42,99 @@ public class Word implements Serializable {
         language = other.language;
     }
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
+    public long getId() {
+        return id;
+    }
 
-    public long getCategoryId() { return categoryId; }
-    public void setCategoryId(long categoryId) { this.categoryId = categoryId; }
+    public void setId(long id) {
+        this.id = id;
+    }
 
-    public String getSubcategory() { return subcategory; }
-    public void setSubcategory(String subcategory) { this.subcategory = subcategory; }
+    public long getCategoryId() {
+        return categoryId;
+    }
 
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
 
-    public String getKeyword() { return keyword; }
-    public void setKeyword(String keyword) { this.keyword = keyword; }
+    public String getSubcategory() {
+        return subcategory;
+    }
 
-    public String getWord() { return word; }
-    public void setWord(String word) { this.word = word; }
+    public void setSubcategory(String subcategory) {
+        this.subcategory = subcategory;
+    }
 
-    public int getLength() { return length; }
-    public void setLength(int length) { this.length = length; }
+    public String getImage() {
+        return image;
+    }
 
-    public boolean isLite() { return lite; }
-    public void setLite(boolean lite) { this.lite = lite; }
+    public void setImage(String image) {
+        this.image = image;
+    }
 
-    public boolean isAllAges() { return allAges; }
-    public void setAllAges(boolean allAges) { this.allAges = allAges; }
+    public String getKeyword() {
+        return keyword;
+    }
 
-    public boolean isSelected() { return selected; }
-    public void setSelected(boolean selected) { this.selected = selected; }
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
 
-    public boolean isCustom() { return custom; }
-    public void setCustom(boolean custom) { this.custom = custom; }
+    public String getWord() {
+        return word;
+    }
 
-    public String getLanguage() { return language; }
-    public void setLanguage(String language) { this.language = language; }
+    public void setWord(String word) {
+        this.word = word;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public boolean isLite() {
+        return lite;
+    }
+
+    public void setLite(boolean lite) {
+        this.lite = lite;
+    }
+
+    public boolean isAllAges() {
+        return allAges;
+    }
+
+    public void setAllAges(boolean allAges) {
+        this.allAges = allAges;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
 }

@@ -242,8 +242,11 @@ public class WritingEmailBuilder extends BaseEmailBuilder {
                 results.append(getString(R.string.wt_play_result_email_summary_6, mResults.getEasyHintCorrect()));
                 break;
             case 0:
-                results.append(getString(R.string.wt_play_dialog_result_total, mResults.getTotalCorrect(),
-                        mResults.getTotalSize(), mResults.getTotalPercent()));
+                // At level 0 the summary string gets a ready-made "correct/total (percent%)" text
+                // rather than a count. Example: 7 of 10 gives "7/10 (70%)".
+                results.append(getString(R.string.wt_play_result_email_summary_8, mResults.getTotalCorrect() + "/"
+                        + mResults.getTotalSize() + " (" +
+                        mResults.getTotalPercent() + "%)"));
                 results.append(getString(R.string.wt_play_result_email_summary_6, mResults.getEasyHintCorrect()));
                 break;
         }

@@ -31,8 +31,8 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BackupCustomActivityTest {
 
-    private static int count(SQLiteDatabase db, String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
+    private static int count(SQLiteDatabase db, String sql, String... args) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             c.moveToFirst();
             return c.getInt(0);
         }
@@ -86,8 +86,8 @@ public class BackupCustomActivityTest {
         db.delete("category", "custom=1", null);
         activity.findViewById(com.zennedex.therappylib.R.id.restoreButton).performClick();
         run(activity, "dialog_confirm_restore", Intent.ACTION_OPEN_DOCUMENT, document);
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM category WHERE custom=1 AND name='Kitchen'"));
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM category WHERE custom=1 AND name=?", "Kitchen"));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM word w JOIN category c ON w.category_id=c._id"
-                + " WHERE c.name='Kitchen' AND w.type=2 AND w.custom=1 AND w.correct_text='cake' AND w.stimulus_text='a slice of'"));
+                + " WHERE c.name=? AND w.type=2 AND w.custom=1 AND w.correct_text=? AND w.stimulus_text=?", "Kitchen", "cake", "a slice of"));
     }
 }

@@ -199,7 +199,7 @@ public class CustomItemsTest {
         ((EditText) category.findViewById(R.id.title)).setText("Drinks");
         category.findViewById(R.id.action_home).performClick();
         assertTrue(category.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM category WHERE name='Drinks' AND custom=1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM category WHERE name=? AND custom=1", "Drinks"));
 
         // edit the item
         category = Robolectric.buildActivity(EditCustomCategoryActivity.class, category.getIntent()).setup().get();
@@ -211,8 +211,8 @@ public class CustomItemsTest {
         assertEquals("tea", ((EditText) item.findViewById(R.id.edit_correct)).getText().toString());
         ((EditText) item.findViewById(R.id.edit_correct)).setText("coffee");
         item.findViewById(R.id.doneButton).performClick();
-        assertEquals(1, count("SELECT COUNT(*) FROM word WHERE custom=1 AND correct_text='coffee'"));
-        assertEquals(0, count("SELECT COUNT(*) FROM word WHERE custom=1 AND correct_text='tea'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM word WHERE custom=1 AND correct_text=?", "coffee"));
+        assertEquals(0, count("SELECT COUNT(*) FROM word WHERE custom=1 AND correct_text=?", "tea"));
 
         // delete the item, then delete all categories
         category = Robolectric.buildActivity(EditCustomCategoryActivity.class, category.getIntent()).setup().get();
@@ -228,7 +228,7 @@ public class CustomItemsTest {
         assertEquals(0, count("SELECT COUNT(*) FROM category WHERE custom=1"));
     }
 
-    /** G6: a refused save keeps the picked photo, stores no image file and leaves the old one. */
+    /** A refused save keeps the picked photo, stores no image file and leaves the old one. */
     @Test
     public void refusedSaveKeepsThePickedPhotoForTheNextTry() throws IOException {
         EditCustomCategoryActivity category = newCategory(openCustomList(1));

@@ -148,7 +148,7 @@ public class PlayFlowTest {
         for (Fragment f : category.getChildFragmentManager().getFragments()) full |= f instanceof FullVersionOnlyDialog;
         assertTrue(full);
         SQLiteDatabase db = RtTestSupport.db(context);
-        android.database.Cursor c = db.rawQuery("SELECT PHRASE_MATCHING_selected FROM category WHERE name='Animals'", null);
+        android.database.Cursor c = db.rawQuery("SELECT PHRASE_MATCHING_selected FROM category WHERE name=?", new String[]{"Animals"});
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
         c.close();

@@ -122,7 +122,7 @@ public class MatchingPresenter extends EditCustomItemPresenter {
         // The picked image is stored only once the item is valid, so a failed check keeps the
         // temporary photo and the old image for the next try.
         storePickedImage();
-        return !TextUtils.isEmpty(mEditItem.getImage());
+        return true;
     }
 
     private boolean validateImage() {

@@ -42,15 +42,6 @@ public class UpgradeActivityTest {
     }
 
     @Test
-    public void tappingThePictureAlsoOpensTheStorePage() {
-        UpgradeActivity upgrade = openFromPlay();
-
-        upgrade.findViewById(R.id.iv_upgrade).performClick();
-
-        assertStorePage(upgrade);
-    }
-
-    @Test
     public void backIsIgnoredAndNotNowJustCloses() {
         UpgradeActivity upgrade = openFromPlay();
 

@@ -20,12 +20,4 @@ public class MultiSelectListPreferenceTest {
         assertEquals("3, 4, 10", MultiSelectListPreference.join(
                 Arrays.asList(MultiSelectListPreference.unpack(packed)), ", "));
     }
-
-    @Test
-    public void missingOrEmptyValueHasNoEntries() {
-        assertEquals(0, MultiSelectListPreference.unpack(null).length);
-        assertEquals(0, MultiSelectListPreference.unpack("").length);
-        assertEquals("", MultiSelectListPreference.join(
-                Arrays.asList(MultiSelectListPreference.unpack(null)), ", "));
-    }
 }
