@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -50,9 +51,9 @@ public class EndOfSessionTest {
     }
 
 
-    /** Answers every trial wrong and taps Next on the last one. */
-    private PlayActivity playToTheEnd() {
-        PlayActivity activity = PlayFlowTest.startPlay(context, 1);
+    /** Answers every trial right (or wrong) and taps Next on the last one. */
+    private PlayActivity playToTheEnd(int mode, boolean right) {
+        PlayActivity activity = PlayFlowTest.startPlay(context, mode);
         int total = activity.getIntent().getIntExtra("KEY_TOTAL_COUNT", 0);
         assertTrue(total >= 5);
         int shown = 0;
@@ -60,16 +61,24 @@ public class EndOfSessionTest {
             View item = PlayFlowTest.currentFragment(activity).getView().findViewById(id);
             if (((View) item.getParent()).getVisibility() == View.VISIBLE) shown++;
         }
-        assertEquals("field size from the settings", 3, shown);
+        if (mode == 1) assertEquals("field size from the settings", 3, shown);
         for (int i = 0; i < total; i++) {
             View root = PlayFlowTest.currentFragment(activity).getView();
             String correct = TrialTable.getTrial(RtTestSupport.db(context), i).getTargetWord().getCorrectText();
-            PlayFlowTest.tap(PlayFlowTest.option(root, correct, false));
+            PlayFlowTest.tap(PlayFlowTest.option(root, correct, right));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             activity.findViewById(R.id.nextBtn).performClick();
             RtTestSupport.idle();
         }
         return activity;
+    }
+
+    private static RecommendationPopupFragment popup(PlayActivity activity) {
+        RecommendationPopupFragment popup = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof RecommendationPopupFragment) popup = (RecommendationPopupFragment) f;
+        assertNotNull(popup);
+        return popup;
     }
 
     private static ListView resultRows(PlayActivity activity) {
@@ -102,11 +111,8 @@ public class EndOfSessionTest {
 
     @Test
     public void recommendationAppliesItsChangeThenResultsOfferReportEmailAndDone() {
-        PlayActivity activity = playToTheEnd();
-        RecommendationPopupFragment popup = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof RecommendationPopupFragment) popup = (RecommendationPopupFragment) f;
-        assertNotNull(popup);
+        PlayActivity activity = playToTheEnd(1, false);
+        RecommendationPopupFragment popup = popup(activity);
         popup.getView().findViewById(com.zennedex.therappylib.R.id.okayButton).performClick();
         RtTestSupport.idle();
         assertEquals(2, PrefUtil.getFieldSize(context, PrefUtil.FIELD_SIZE_PHRASE_MATCHING));
@@ -136,7 +142,9 @@ public class EndOfSessionTest {
     @Test
     public void resultsTryAgainFullVersionAndEmailWithRecordings() throws IOException {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PrefUtil.RT_INCLUDE_RECORDINGS, true).commit();
-        PlayActivity activity = playToTheEnd();
+        PlayActivity activity = playToTheEnd(4, true);
+        String suggestion = ((TextView) popup(activity).getView().findViewById(com.zennedex.therappylib.R.id.suggestion)).getText().toString();
+        assertTrue(suggestion, suggestion.contains("Try Sentence Matching or "));
         File records = new File(context.getFilesDir(), "records");
         records.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(records, "1_a_black_cat.m4a"))) {
@@ -153,13 +161,14 @@ public class EndOfSessionTest {
         });
         Intent mail = find(sent, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Exercise: Reading comprehension (Reading Therapy)."));
 
         activity.getPresenter().showWhatNext(false);
         RtTestSupport.idle();
         clickRow(activity, 2);
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(1, again.getIntExtra("mode", 0));
+        assertEquals(4, again.getIntExtra("mode", 0));
 
         activity.getPresenter().showWhatNext(false);
         RtTestSupport.idle();
