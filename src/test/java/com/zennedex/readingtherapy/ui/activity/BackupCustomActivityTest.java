@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.zennedex.readingtherapy.RtTestSupport;
 import com.zennedex.readingtherapy.database.BackupService;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
@@ -80,6 +82,8 @@ public class BackupCustomActivityTest {
         activity.findViewById(com.zennedex.therappylib.R.id.backupDataButton).performClick();
         run(activity, "dialog_confirm_backup", Intent.ACTION_CREATE_DOCUMENT, document);
         assertTrue(backup.size() > 0);
+        assertEquals("Your custom categories and items, with their pictures and any sounds, were saved.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 10000, 10000, 10000);
         db.delete("word", "custom=1", null);
