@@ -116,12 +116,13 @@ public class BackupAndInfoTest {
     }
 
     @Test
-    public void infoPageLoadsAndItsLinksSendTheirIntents() {
+    public void infoPageLoadsAndItsLinksSendTheirIntents() throws Exception {
         MainActivity main = openMain();
         main.findViewById(R.id.action_info).performClick();
         InfoActivity info = follow(main, InfoActivity.class);
         WebView page = info.findViewById(R.id.content_webview);
         assertEquals("file:///android_asset/ct_info.html", shadowOf(page).getLastLoadedUrl());
+        com.zennedex.readingtherapy.ui.activity.InfoActivityTest.pageReachesTheActivity(info);
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:support@speechapps.example");
         Intent chooser = shadowOf(info).getNextStartedActivity();

@@ -41,13 +41,14 @@ public class InfoTest {
     }
 
     @Test
-    public void infoPageLoadsAndItsLinksSendIntents() {
+    public void infoPageLoadsAndItsLinksSendIntents() throws Exception {
         InfoScreenActivity info = Robolectric.buildActivity(InfoScreenActivity.class,
                 new Intent(context(), InfoScreenActivity.class)).setup().get();
         WebView web = info.findViewById(R.id.content_webview);
         assertEquals("file:///android_asset/nt_info.html", shadowOf(web).getLastLoadedUrl());
+        com.zennedex.readingtherapy.ui.activity.InfoActivityTest.pageReachesTheActivity(info);
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:feedback@example.com");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:support@speechapps.example");
         Intent chooser = shadowOf(info).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -118,9 +118,7 @@ public class SettingsInfoTest {
         WebView web = info.findViewById(R.id.content_webview);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(info.getString(R.string.wt_info_web_path), shadow.getLastLoadedUrl());
-        assertTrue(shadow.getLastLoadedUrl().startsWith("file:///android_asset/"));
-        String page = shadow.getLastLoadedUrl().substring("file:///android_asset/".length());
-        assertTrue(new String(info.getAssets().open(page).readAllBytes()).contains("mailto:"));
+        com.zennedex.readingtherapy.ui.activity.InfoActivityTest.pageReachesTheActivity(info);
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:support@speechapps.example");
         Intent mail = shadowOf(info).getNextStartedActivity();
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
