@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -96,6 +97,18 @@ public class SettingsTest {
         touchUp(row(activity, R.id.nt_settings_fragment_2, 0));
         assertEquals(context().getString(com.zennedex.therappylib.R.string.full_version_dialog_message), dialogMessage(activity));
         assertEquals(10, PrefUtils.getNumberOfTrials(context(), "nt_number_trials_practice"));
+    }
+
+    @Test
+    public void describePageLocksTheCuesInLite() {
+        SettingsActivity activity = settings(2);
+        View cues = row(activity, R.id.nt_settings_fragment_2, 2);
+        View value = cues.findViewById(R.id.tv_value);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            cues.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, value.getLeft() + 1, value.getTop() + 1, 0));
+        }
+        assertEquals(context().getString(com.zennedex.therappylib.R.string.full_version_dialog_message), dialogMessage(activity));
+        assertEquals(3, PrefUtils.getModeCues(context()));
     }
 
     @Test
