@@ -3,10 +3,13 @@ package com.zennedex.namingtherappy;
 import static com.zennedex.namingtherappy.NtTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.widget.TextView;
+
 import com.zennedex.namingtherappy.screens.Main;
 import com.zennedex.namingtherappy.screens.play.PlayActivity;
 import com.zennedex.namingtherappy.screens.rationality.ActivityInstructions;
 import com.zennedex.therappylib.ui.dialog.PlayResultsDialog;
+import com.zennedex.therappylib.util.recommendations.RecommendationPopupFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ public class NamingTestTest {
     }
 
     @Test
-    public void everyTestWordIsScoredToTheEnd() {
+    public void everyTestWordIsScoredToTheRecommendation() {
         Main main = startMain();
         main.findViewById(R.id.namingTestBtn).performClick();
         ActivityInstructions instructions = follow(main, ActivityInstructions.class);
@@ -30,15 +33,17 @@ public class NamingTestTest {
         PlayActivity play = follow(instructions, PlayActivity.class);
         idle();
         int words = count("SELECT COUNT(*) FROM naming_test WHERE language='us'");
-        assertEquals(6, words);
+        assertEquals(30, words);
         assertEquals(words, count("SELECT COUNT(*) FROM Trials"));
 
         for (int i = 0; i < words; i++) {
             play.findViewById(i % 2 == 0 ? R.id.menu_correct_btn : R.id.menu_incorrect_btn).performClick();
             idleFor(2000);
         }
-        assertEquals(3, count("SELECT COUNT(*) FROM Trials WHERE ANSWERED_CORRECT=1"));
-        assertEquals(3, count("SELECT COUNT(*) FROM Trials WHERE ANSWERED_INCORRECT=1"));
+        assertEquals(15, count("SELECT COUNT(*) FROM Trials WHERE ANSWERED_CORRECT=1"));
+        assertEquals(15, count("SELECT COUNT(*) FROM Trials WHERE ANSWERED_INCORRECT=1"));
+        TextView suggestion = findFragment(play, RecommendationPopupFragment.class).getView().findViewById(com.zennedex.therappylib.R.id.suggestion);
+        assertEquals(context().getString(R.string.nt_test_recommendations_lite_inapp_not_bad), suggestion.getText().toString());
         closeRecommendation(play);
         assertNotNull(findFragment(play, PlayResultsDialog.class));
     }
