@@ -60,6 +60,20 @@ public class PracticeTest {
     }
 
     @Test
+    public void otherControlsWaitWhileASoundPlays() {
+        PlayActivity play = startPlay(R.id.namingPracticeBtn);
+        View cue = play.findViewById(R.id.practice_cue_def);
+        View picture = play.findViewById(R.id.naming_image);
+        cue.performClick();
+        idle();
+        assertFalse(cue.isEnabled());
+        assertFalse(picture.isEnabled());
+        assertTrue(play.findViewById(R.id.nextBtn).isEnabled());
+        idleFor(200);
+        assertTrue(cue.isEnabled() && picture.isEnabled());
+    }
+
+    @Test
     public void tutorialOverlayShowsOnlyOnTheFirstPractice() {
         PlayActivity first = startPlay(R.id.namingPracticeBtn);
         idle();

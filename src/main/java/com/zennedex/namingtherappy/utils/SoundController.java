@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennedex.namingtherappy.database.model.Word;
 import com.zennedex.therappylib.providerUtil.MediaProvider;
@@ -15,11 +16,13 @@ import java.util.ArrayList;
 /**
  * Plays the sounds of a play screen, one at a time: a word's recordings (built-in through the
  * media provider, custom from the sounds folder) and the describe cues. A new sound stops the one
- * playing.
+ * playing. While a sound plays, the clickable views under the root other than the non-disabled
+ * ones are disabled.
  */
 public class SoundController {
     private final View mRoot;
     private final ArrayList<View> mNonDisabledViews;
+    private final ArrayList<View> mDisabledViews = new ArrayList<>();
     private MediaPlayer mMediaPlayer;
 
     public SoundController(View root, ArrayList<View> nonDisabledViews) {
@@ -53,7 +56,15 @@ public class SoundController {
             public void onPrepared(MediaPlayer mp) {
                 if (mp == mMediaPlayer) {
                     mp.start();
+                    disableViews(mRoot);
                 }
+            }
+        });
+        // Also called after an error, as no error listener is set.
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                enableViews();
             }
         });
         try {
@@ -68,6 +79,7 @@ public class SoundController {
     public void onPause() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
+            enableViews();
         }
     }
 
@@ -80,5 +92,25 @@ public class SoundController {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        enableViews();
+    }
+
+    private void disableViews(View view) {
+        if (view.isClickable() && view.isEnabled() && !mNonDisabledViews.contains(view)) {
+            view.setEnabled(false);
+            mDisabledViews.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                disableViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void enableViews() {
+        for (View view : mDisabledViews) {
+            view.setEnabled(true);
+        }
+        mDisabledViews.clear();
     }
 }
