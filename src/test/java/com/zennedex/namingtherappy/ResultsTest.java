@@ -67,7 +67,10 @@ public class ResultsTest {
         play.onClose(false, 0);
         tapResult(play, 1);
         Intent send = sentEmail(play);
-        assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
+        String body = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains(": 0 of 0 correct (0%).\nClient named"));
+        assertTrue(body, body.contains("App: Naming Therapy\nActivity: Naming Practice\nWord lengths: All\nCues: All\n"));
+        assertTrue(body, body.contains("with\nDescription (hear a description of the word) = 0\nFirst letter (see"));
         assertTrue(play.isFinishing());
     }
 

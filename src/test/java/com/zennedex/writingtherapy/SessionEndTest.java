@@ -127,8 +127,11 @@ public class SessionEndTest {
             chooser = shadowOf(play).peekNextStartedActivity();
         }
         String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("were used.\nDifficulty: Easy.\n"
+                + "Copying (easy (the word’s letters only)): 1 correct out of 1 (100%).\n"));
         // difficulty 0 in copy mode: the summary line gets "correct/total (percent%)"
-        assertTrue(body, body.contains("Correct at the easy level: 1/"));
+        assertTrue(body, body.contains("App: Writing Therapy\nActivity: Copy\nDifficulty: Easy\nNumber of letters: all\n"
+                + "Correct at the easy level: 1/1 (100%)\nCorrect after the first-letter hint: 0\n"));
         List<String> started = started(play);
         assertTrue(started.toString(), started.contains(Intent.ACTION_SEND));
         assertTrue(play.isFinishing());
