@@ -165,6 +165,14 @@ public class BackupService extends IntentService {
             out.close();
         } catch (IOException e) {
             Log.e(TAG, "Add file to archive exception", e);
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
             DocumentFile f = DocumentFile.fromSingleUri(this, filePath);
             f.delete();
             throw e;
@@ -180,12 +188,15 @@ public class BackupService extends IntentService {
             FileInputStream fin = new FileInputStream(soundFile);
             // Entries are named by file name alone, without directories. Restore places them by
             // extension.
-            out.putNextEntry(new ZipEntry(soundFile.getName()));
-            while ((len = fin.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                out.putNextEntry(new ZipEntry(soundFile.getName()));
+                while ((len = fin.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                out.closeEntry();
+            } finally {
+                fin.close();
             }
-            out.closeEntry();
-            fin.close();
         }
     }
 
