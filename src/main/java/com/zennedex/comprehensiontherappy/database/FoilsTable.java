@@ -53,10 +53,9 @@ public class FoilsTable {
         Cursor cursor = db.query(NAME, null, TRIAL_ID + "=?", new String[]{String.valueOf(trialId)}, null, null, null);
         try {
             ArrayList<Word> words = new ArrayList<>();
-            cursor.moveToFirst();
-            do {
+            while (cursor.moveToNext()) {
                 words.add(WordTable.getWord(db, cursor.getLong(cursor.getColumnIndex(WORD_ID))));
-            } while (cursor.moveToNext());
+            }
             return words;
         } finally {
             cursor.close();
