@@ -507,11 +507,12 @@ public abstract class BasePlayPresenter extends BasePlayActivityPresenter
             mMediaPlayer.prepare();
 
             // The screen is locked only after prepare succeeds and is unlocked by the completion
-            // listener. On an IOException the error is logged and the lock is not taken here.
+            // listener. On an IOException the error is logged and any lock already taken is released.
             mPlayActivity.lockScreen(true);
 
         } catch (IOException e) {
             e.printStackTrace();
+            mPlayActivity.lockScreen(false);
         } catch (IllegalStateException e) {
             // An IllegalStateException is rethrown with the player state and path so the failing
             // sound can be identified.
