@@ -504,6 +504,9 @@ public class EditCustomItemActivity extends BaseTherapyActivity implements Alert
         Bitmap bitmap;
         String original = mTempImagePath;
         bitmap = ImageLoader.getInstance().loadImageSync(original);
+        if (bitmap == null) {
+            throw new IOException("Unable to decode image");
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(uri.getPath());
@@ -655,6 +658,7 @@ public class EditCustomItemActivity extends BaseTherapyActivity implements Alert
         } catch (IOException ex) {
             // On a failed prepare the keyword is left unchanged, so the item never points at a
             // file that was not written.
+            mRecorder.release();
             mRecorder = null;
             throw ex;
         }
