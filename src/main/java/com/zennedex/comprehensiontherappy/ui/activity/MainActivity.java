@@ -293,9 +293,13 @@ public class MainActivity extends BaseTherapyActivity {
                     // when parsing expects a newline between "}," and the final "}".
                     json.append(inputLine).append("\n");
                 }
-                in.close();
             } catch (IOException e) {
 
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
             }
             JSONObject answer = null;
             try {
