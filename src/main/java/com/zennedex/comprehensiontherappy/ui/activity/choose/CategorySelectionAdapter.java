@@ -350,6 +350,8 @@ public class CategorySelectionAdapter extends SimpleCursorTreeAdapter {
 
     public void refresh() {
         // New constant cursors are queried before loadLastSelection reads them.
+        if (mCustomCursor != null) mCustomCursor.close();
+        if (mNounCursor != null) mNounCursor.close();
         mCustomCursor = ChooseCategoryView.queryAllCustom(mDatabase, mCatType);
         mNounCursor = ChooseCategoryView.queryAll(mContext, mDatabase, mCatType, 3);
 
