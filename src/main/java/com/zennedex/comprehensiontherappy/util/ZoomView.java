@@ -101,8 +101,8 @@ public class ZoomView extends ImageView {
             super.onScaleEnd(detector);
             // A finished pinch toggles the zoom: from 1 it goes to AXIS_MAX, and from any other
             // scale it goes back to AXIS_MIN.
-            prevScale = (float) (1 == prevScale ?  AXIS_MAX : AXIS_MIN);
-            doZoom(prevScale);
+            isAnimationPerformed = false;
+            doZoomForce(1 == prevScale ? AXIS_MAX : AXIS_MIN);
             ViewCompat.postInvalidateOnAnimation(ZoomView.this);
             firstDistance = 0;
         }
