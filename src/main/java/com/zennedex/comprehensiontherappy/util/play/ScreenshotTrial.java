@@ -12,6 +12,7 @@ import com.zennedex.comprehensiontherappy.database.model.Word;
 import com.zennedex.comprehensiontherappy.util.PrefUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -76,11 +77,15 @@ public class ScreenshotTrial {
                 queryBuilder.appendWhere(String.format(Locale.US, FoilGenerator.LANGUAGE_WHERE_FORMAT,
                         DatabaseUtils.sqlEscapeString(PrefUtil.getLanguage(context))));
         Cursor cursor = queryBuilder.query(db, null, null, null, null, null, null, null);
-        // Falls back to the keyword itself when no row matches the current language.
-        if (cursor.moveToFirst()) {
-            return WordTable.fromCursor(cursor).getWord();
-        } else {
-            return mTarget;
+        try {
+            // Falls back to the keyword itself when no row matches the current language.
+            if (cursor.moveToFirst()) {
+                return WordTable.fromCursor(cursor).getWord();
+            } else {
+                return mTarget;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -145,9 +150,16 @@ public class ScreenshotTrial {
         // limited to the number of foils.
         Cursor cursor = queryBuilder.query(db, null, null, null, null, null,  getOrderString(), String.valueOf(mFoils.size()));
         ArrayList<String> textFoils = new ArrayList<String>();
+        HashMap<String, String> foilWords = new HashMap<String, String>();
         while (cursor.moveToNext()) {
             Word foil = WordTable.fromCursor(cursor);
-            textFoils.add(foil.getWord());
+            foilWords.put(cursor.getString(cursor.getColumnIndexOrThrow("keyword")), foil.getWord());
+        }
+        cursor.close();
+        // A foil with no row in the current language falls back to its keyword.
+        for (String foilKeyword : mFoils) {
+            String word = foilWords.get(foilKeyword);
+            textFoils.add(word != null ? word : foilKeyword);
         }
         // The target text goes in at the same index the target image uses.
         textFoils.add(mPos, getTargetText(db, context));
