@@ -76,12 +76,13 @@ public class CustomDatabaseHelper {
                 importCategory(db, nextLine);
                 importCustomWord(nextLine, db);
             }
-        } catch (IOException e) {  }
-
-        try {
-            fileReader.close();
         } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                if (fileReader != null) { fileReader.close(); }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // The file is deleted even when reading stopped on an IOException, so rows after the
@@ -207,12 +208,13 @@ public class CustomDatabaseHelper {
                 importCategoryVer2(db, nextLine);
                 importCustomWordVer2(nextLine, db);
             }
-        } catch (IOException e) {  }
-
-        try {
-            fileReader.close();
         } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                if (fileReader != null) { fileReader.close(); }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         srcFile.delete();
@@ -304,7 +306,7 @@ public class CustomDatabaseHelper {
         writer.append(",");
         // Column 2 holds the category name that importCategoryVer2 reads back. Column 1 and the
         // subcategory column 3 are written empty.
-        writer.append(categoryNameMap.get(word.getCategory())).append(",");
+        writer.append(quoteCsvField(categoryNameMap.get(word.getCategory()))).append(",");
         writer.append(",");
         writer.append(word.getImage()).append(",");
         writer.append(String.valueOf(word.getNumSyllables())).append(",");
@@ -317,18 +319,23 @@ public class CustomDatabaseHelper {
 
         // Each exported word needs an entry in questionsMap, otherwise q is null.
         Question q = questionsMap.get(word.getId());
-        writer.append(q.getQuestion1()).append(",");
-        writer.append(q.getQuestion2()).append(",");
-        writer.append(q.getQuestion3()).append(",");
-        writer.append(q.getQuestion4()).append(",");
-        // Null or empty questions 5 and 6 become empty fields. Appending null to a Writer would
+        writer.append(quoteCsvField(q.getQuestion1())).append(",");
+        writer.append(quoteCsvField(q.getQuestion2())).append(",");
+        writer.append(quoteCsvField(q.getQuestion3())).append(",");
+        writer.append(quoteCsvField(q.getQuestion4())).append(",");
+        // Null or empty questions become empty fields. Appending null to a Writer would
         // write the text "null".
-        writer.append(TextUtils.isEmpty(q.getQuestion5()) ? "" : q.getQuestion5()).append(",");
-        writer.append(!TextUtils.isEmpty(q.getQuestion6()) ? q.getQuestion6() : "").append(",");
+        writer.append(quoteCsvField(q.getQuestion5())).append(",");
+        writer.append(quoteCsvField(q.getQuestion6())).append(",");
         // Column 18 is read back by importCustomWordVer2 as the word name. The trailing comma adds
         // an empty column 19.
-        writer.append(word.getName()).append(",");
+        writer.append(quoteCsvField(word.getName())).append(",");
         writer.append("\n");
+    }
+
+    private String quoteCsvField(String str) {
+        if (TextUtils.isEmpty(str)) { return ""; }
+        return "\"" + str.replace("\"", "\"\"") + "\"";
     }
 
 
