@@ -161,7 +161,8 @@ public class QuestionTable {
     }
 
     public static Cursor loadAllCustom(SQLiteDatabase database) {
-        String select = "SELECT * FROM " + NAME + " INNER JOIN " + "Words" + " WHERE " + "custom" + " = 1";
+        String select = "SELECT * FROM " + NAME + " INNER JOIN " + "Words" + " ON " + NAME + "." + COLUMN_WORD_ID +
+                " = " + "Words" + "." + BaseColumns._ID + " WHERE " + "custom" + " = 1";
         return database.rawQuery(select, new String[0]);
     }
 }
