@@ -30,6 +30,7 @@ import com.zennedex.therappylib.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -244,8 +245,19 @@ public class BackupService extends IntentService {
             zipOutputStream.close();
         } catch (IOException e) {
             Log.e(TAG, "Add file to archive exception", e);
+            closeQuietly(zipOutputStream);
+            closeQuietly(outputStream);
             DocumentFile.fromSingleUri(this, uri).delete();
             throw e;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
@@ -262,13 +274,16 @@ public class BackupService extends IntentService {
             // Entries store only the file name, with no folders, so the restore code routes them
             // by name and extension. Two paths with the same file name would cause a
             // duplicate-entry ZipException.
-            zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
-            int length;
-            while ((length = fileInputStream.read(buffer)) > 0) {
-                zipOutputStream.write(buffer, 0, length);
+            try {
+                zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+                int length;
+                while ((length = fileInputStream.read(buffer)) > 0) {
+                    zipOutputStream.write(buffer, 0, length);
+                }
+                zipOutputStream.closeEntry();
+            } finally {
+                fileInputStream.close();
             }
-            zipOutputStream.closeEntry();
-            fileInputStream.close();
 
         }
     }
@@ -307,7 +322,9 @@ public class BackupService extends IntentService {
         try {
             filesToDelete = getCustomFiles();
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.e(TAG, "Restore failed", e);
+            sendMessage(MSG_RESTORE_ERROR);
+            return;
         }
         for (String path : filesToDelete) {
             File file = new File(path);
@@ -372,7 +389,7 @@ public class BackupService extends IntentService {
                     uzipFiles(file, zipInputStream);
                     String categories = read(Util.getAppFolder(this) + "/" + CATEGORIES_FILE);
                     mCustomHelper.importAllCategoriesVer1(categories.split("\n"), file, database);
-                } else {
+                } else if (name.endsWith(CATEGORIES_FILE_VER_2)) {
                     File dir5 = new File(Util.getAppFolder(this));
                     file = new File(dir5, zipEntry.getName());
                     FileUtil.assertFilePath(file.getCanonicalPath(), dir5.getCanonicalPath());
@@ -391,13 +408,16 @@ public class BackupService extends IntentService {
      */
     private void importCsv(File file) {
         mDatabase.beginTransaction();
-        if (file.getAbsolutePath().equals(PathUtil.CUSTOM_ITEMS_DATABASE_VER_1.getAbsolutePath())) {
-            mCustomHelper.importDatabaseCustomVer1(mDatabase);
-        } else if (file.getAbsolutePath().equals(PathUtil.CUSTOM_ITEMS_DATABASE_VER_2.getAbsolutePath())) {
-            mCustomHelper.importDatabaseCustomVer2(mDatabase);
+        try {
+            if (file.getAbsolutePath().equals(PathUtil.CUSTOM_ITEMS_DATABASE_VER_1.getAbsolutePath())) {
+                mCustomHelper.importDatabaseCustomVer1(mDatabase);
+            } else if (file.getAbsolutePath().equals(PathUtil.CUSTOM_ITEMS_DATABASE_VER_2.getAbsolutePath())) {
+                mCustomHelper.importDatabaseCustomVer2(mDatabase);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     /**
