@@ -78,6 +78,13 @@ public class ChooseCategoryActivity extends BaseCategoryActivity {
         // Called only once both fragments exist, so the fragment getters below return non-null
         // from here on.
         super.onCreate(savedInstanceState);
+
+        // Saved fragments are restored only inside super.onCreate, which keeps a restored settings
+        // fragment but replaces the categories one, so look the settings fragment up again.
+        Fragment restoredSettings = fm.findFragmentByTag("TAG_SETTINGS_FRAGMENT");
+        if (restoredSettings != null) {
+            settingsFragment = (NamingSettingsFragment) restoredSettings;
+        }
     }
 
     @Override
