@@ -72,6 +72,7 @@ public class CustomCategoryListActivity extends BaseCustomCategoryActivity imple
     protected void onDestroy() {
         super.onDestroy();
 
+        mListAdapter.changeCursor(null);
         mDatabase.close();
     }
 
