@@ -263,6 +263,7 @@ public class DescribePresenter extends BasePlayPresenter {
             ImageButton button = ((ImageButton) mRootView.findViewById(resourceID));
             // With i from 7 to 10, i - 7 indexes 0 to 3: start, end, rhyme, beats.
             button.setImageResource(soundDrawables[i - 7]);
+            button.setVisibility(View.VISIBLE);
             button.setOnClickListener(cueOnClickListener);
             button.startAnimation(CUE_ALPHA_DOWN);
             mSoundCueButtons.add(button);
