@@ -24,6 +24,7 @@ public class SoundController {
     private final ArrayList<View> mNonDisabledViews;
     private final ArrayList<View> mDisabledViews = new ArrayList<>();
     private MediaPlayer mMediaPlayer;
+    private boolean mPaused;
 
     public SoundController(View root, ArrayList<View> nonDisabledViews) {
         mRoot = root;
@@ -48,13 +49,14 @@ public class SoundController {
 
     public void playSound(Activity activity, Uri uri, boolean isLooping) {
         release();
+        mPaused = false;
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setLooping(isLooping);
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (mp == mMediaPlayer) {
+                if (mp == mMediaPlayer && !mPaused) {
                     mp.start();
                     disableViews(mRoot);
                 }
@@ -77,6 +79,7 @@ public class SoundController {
     }
 
     public void onPause() {
+        mPaused = true;
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             enableViews();
