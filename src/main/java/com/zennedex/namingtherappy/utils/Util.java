@@ -142,7 +142,7 @@ public final class Util {
                 return;
             }
             //in this case language "uk" is set
-            if (Locale.getDefault().getCountry().equals("UK")) {
+            if (Locale.getDefault().getCountry().equals("GB")) {
                 PrefUtils.setLanguage(context, "uk");
             }
         }
