@@ -37,6 +37,9 @@ import java.util.HashMap;
 public class ScreenshotActivity extends BasePlayActivity {
     private final AlphaAnimation CUE_ALPHA_DOWN = new AlphaAnimation(1, 0.5f);
     private final AlphaAnimation CUE_ALPHA_UP = new AlphaAnimation(0.5f, 1);
+    {
+        CUE_ALPHA_DOWN.setFillAfter(true);
+    }
     private ProgressBar progressBar;
     private TextView progressBarTextView;
     private ArrayList<Trial> mTrialList;
