@@ -233,6 +233,14 @@ public class BackupService extends IntentService
         catch(IOException e)
         {
             Log.e(TAG, "Add file to archive exception", e);
+            try
+            {
+                output.close();
+            }
+            catch(IOException closeException)
+            {
+                Log.e(TAG, "Close archive exception", closeException);
+            }
             DocumentFile.fromSingleUri(this, backupUri).delete();
             throw e;
         }
@@ -249,15 +257,21 @@ public class BackupService extends IntentService
             byte[] buffer = new byte[1024];
             final File currentFile = new File(filePath);
             fis = new FileInputStream(currentFile);
-            // Entries are stored flat, by file name only. Restore writes .jpg entries directly
-            // under PathUtil.IMAGE_DIR_PATH.
-            zipOut.putNextEntry(new ZipEntry(currentFile.getName()));
-            while((length = fis.read(buffer)) > 0)
+            try
             {
-                zipOut.write(buffer, 0, length);
+                // Entries are stored flat, by file name only. Restore writes .jpg entries directly
+                // under PathUtil.IMAGE_DIR_PATH.
+                zipOut.putNextEntry(new ZipEntry(currentFile.getName()));
+                while((length = fis.read(buffer)) > 0)
+                {
+                    zipOut.write(buffer, 0, length);
+                }
+                zipOut.closeEntry();
             }
-            zipOut.closeEntry();
-            fis.close();
+            finally
+            {
+                fis.close();
+            }
         }
     }
 
