@@ -18,8 +18,8 @@ public class ChooseCategoryView
     private static final String QUERY_WHERE_CHILD = "AND all_ages=1";
     /**
      * Built-in categories come first in localized order, then custom ones, joined by UNION ALL.
-     * Each half has one %s filter slot and two ? slots (type, then language). Because this is a
-     * static constant, the built-in order is fixed when the class loads.
+     * Each half has one %s filter slot and two ? slots (type, then language). The built-in half
+     * also has a %s slot for its order, filled in at query time.
      */
     private static final String QUERY_ALL = "SELECT * FROM"+
             " (SELECT c.*,"
@@ -33,7 +33,7 @@ public class ChooseCategoryView
             ")" +
             "  AS " + COLUMN_WORD_COUNT
             + " FROM " + CategoryTable.NAME
-            + " c WHERE " + CategoryTable.COLUMN_CUSTOM + "=0 ORDER BY " + CategoryTable.getCategoriesOrder("c."+CategoryTable.COLUMN_NAME) + ")"+
+            + " c WHERE " + CategoryTable.COLUMN_CUSTOM + "=0 ORDER BY %s)"+
             " UNION ALL "+
             " SELECT * FROM" +
             " (SELECT c1.*," 
@@ -59,7 +59,8 @@ public class ChooseCategoryView
         // Child mode adds an all_ages=1 filter to both counts. Categories stay listed even when
         // their count drops to 0.
         String queryWhere = PrefUtil.isChildMode(context) ? QUERY_WHERE_CHILD : "";
-        String query = String.format(QUERY_ALL, queryWhere, queryWhere);
+        String query = String.format(QUERY_ALL, queryWhere,
+                CategoryTable.getCategoriesOrder("c." + CategoryTable.COLUMN_NAME), queryWhere);
 
         // Arguments must follow the placeholder order: type and language for built-ins, then the
         // same pair for custom categories.
