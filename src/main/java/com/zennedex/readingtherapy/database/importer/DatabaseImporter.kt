@@ -81,7 +81,7 @@ abstract class DatabaseImporter(
         if (oldVersion < 4) importMotivationsAll(database)
         if (oldVersion < 6) {
             reImportCategories(database)
-            importWords(database)
+            if (oldVersion >= 2) importWords(database)
         } else if (oldVersion < 9) {
             bindCategoriesMap(database)
             importWords(database)
