@@ -77,6 +77,9 @@ public class MatchingPresenter extends EditCustomItemPresenter {
         }
 
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
+        if (bitmap == null) {
+            throw new IOException("Unable to load image");
+        }
 
         FileOutputStream out = null;
         try {
