@@ -370,8 +370,14 @@ public class MainActivity extends BaseTherapyActivity {
                     // which expects "},\n}", can match across lines.
                     response.append("\n");
                 }
-                in.close();
             } catch (IOException io) {
+                io.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // For example, {"a":{"b":1},\n} becomes {"a":{"b":1}\n}, which JSONObject accepts.
