@@ -20,6 +20,8 @@ import java.io.File;
 
 public class SplashActivity extends BaseSplashActivity implements AlertDialogFragment.AlertDialogListener {
 
+    private InitUtilsTask mInitUtilsTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate. checkFinish opens MainActivity only after this many
@@ -38,7 +40,8 @@ public class SplashActivity extends BaseSplashActivity implements AlertDialogFra
                 checkFinish();
             }
         });
-        new InitUtilsTask().execute();
+        mInitUtilsTask = new InitUtilsTask();
+        mInitUtilsTask.execute();
 
         PrefUtil.setWhatsNewVersion(this);
     }
@@ -46,6 +49,7 @@ public class SplashActivity extends BaseSplashActivity implements AlertDialogFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mInitUtilsTask.cancel(false);
         mHandler.removeCallbacksAndMessages(countFinishedTask);
         mHandler = null;
     }
