@@ -162,8 +162,10 @@ public class CustomItemListAdapter extends SimpleCursorAdapter {
 	private void setThumbnailImage(ImageView imageView, Cursor cursor, int columnIndex) {
 
 		String fileName = cursor.getString(columnIndex);
-		// With no file name the view is left as it is.
+		// With no file name any pending load is cancelled and the view is cleared.
 		if (TextUtils.isEmpty(fileName)) {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
+			imageView.setImageDrawable(null);
 			return;
 		}
 
