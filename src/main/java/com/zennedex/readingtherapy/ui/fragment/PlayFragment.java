@@ -174,6 +174,14 @@ public abstract class PlayFragment extends Fragment {
     public void onDestroyView() {
         // Stops a running correct-answer move while the view still exists.
         getView().clearAnimation();
+        for (int id : mVisibleViewIdArray) {
+            View item = getView().findViewById(id);
+            Animation itemAnimation = item.getAnimation();
+            if (itemAnimation != null) {
+                itemAnimation.setAnimationListener(null);
+            }
+            item.clearAnimation();
+        }
         super.onDestroyView();
     }
 
