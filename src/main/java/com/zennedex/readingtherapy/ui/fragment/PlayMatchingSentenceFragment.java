@@ -129,7 +129,8 @@ public class PlayMatchingSentenceFragment extends PlayMatchingFragment {
         if (!PrefUtil.isAutoAdvance(getActivity())) {
             getView().postDelayed(new Runnable() {
                 @Override public void run() {
-                    reorderOptions(getView());
+                    View view = getView();
+                    if (view != null) reorderOptions(view);
                 }
             }, 1100);
         }
