@@ -179,11 +179,11 @@ public class ReadingRecommendationsBuilder extends RecommendationBuilder {
 
 	@Override
 	protected String getExplanationPhrase() {
-		if (mResults.getTotalPercent() < 49)
+		if (mResults.getTotalPercent() < 50)
 			return mContext.getString(R.string.rt_recommendations_explanation_bad);
-		else if (mResults.getTotalPercent() < 69)
+		else if (mResults.getTotalPercent() < 70)
 			return mContext.getString(R.string.rt_recommendations_explanation_not_bad);
-		else if (mResults.getTotalPercent() < 89)
+		else if (mResults.getTotalPercent() < 90)
 			return mContext.getString(R.string.rt_recommendations_explanation_good);
 		else
 			return mContext.getString(R.string.rt_recommendations_explanation_very_good);
