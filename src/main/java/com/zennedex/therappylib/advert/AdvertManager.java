@@ -69,6 +69,7 @@ public class AdvertManager {
      */
     public void cancel() {
         mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
     }
 
     public boolean isAdvertAvailable() {
@@ -152,13 +153,13 @@ public class AdvertManager {
     }
 
     private void onHandleAdvertBitmap(AdvertResponse advertResponse, Bitmap response) {
-        // The listener runs before mAdvertResponse and mAdvertBitmap are replaced, so inside the
-        // callback isAdvertAvailable and showCurrentAdvert still see the previous advert.
-        if (!mAdvertStore.isAdvertSeen(advertResponse.id))
-            mListener.onNewAdvertReady();
+        // The listener runs after mAdvertResponse and mAdvertBitmap are replaced, so inside the
+        // callback isAdvertAvailable and showCurrentAdvert see the new advert.
         mAdvertResponse = advertResponse;
         mAdvertBitmap = response;
         saveBitmapToFile(response);
+        if (!mAdvertStore.isAdvertSeen(advertResponse.id))
+            mListener.onNewAdvertReady();
     }
 
     /**
