@@ -39,7 +39,8 @@ public class CategoryUpdate {
 
     @Override
     public boolean equals(Object obj) {
-        return (name != null && obj != null && name.equals(obj.toString()));
+        return (name != null && obj != null && name.equals(
+                obj instanceof CategoryUpdate ? ((CategoryUpdate) obj).name : obj.toString()));
     }
 
     @Override
