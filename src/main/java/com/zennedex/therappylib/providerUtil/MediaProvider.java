@@ -92,6 +92,7 @@ public class MediaProvider extends ContentProvider {
       assetFileDescriptor = mDefaultSource.getAssetFileDescriptor( getContext() , fileName.toLowerCase() );
     } catch ( IOException e ) {
       e.printStackTrace();
+      throw (FileNotFoundException) new FileNotFoundException( fileName ).initCause( e );
     }
     return assetFileDescriptor;
   }
