@@ -198,7 +198,7 @@ public abstract class BaseInfoActivity extends BaseTherapyActivity {
 
   protected void openEmailIntent() {
     Intent emailIntent = new Intent( Intent.ACTION_SEND );
-    emailIntent.setType( "plain/text" );
+    emailIntent.setType( "text/plain" );
     emailIntent.putExtra( Intent.EXTRA_EMAIL , new String[] { "support@speechapps.example" } );
     emailIntent.putExtra( Intent.EXTRA_SUBJECT , getFeedbackSubject() );
     emailIntent.putExtra( Intent.EXTRA_TEXT , "" );
