@@ -63,6 +63,7 @@ public class OtherApps extends RelativeLayout implements View.OnClickListener,
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OtherApps, defStyle, 0);
         // This is null when the advertId attribute is absent from the XML.
         mAdvertUrl = a.getString(R.styleable.OtherApps_advertId);
+        a.recycle();
 
         mAdvertManager = new AdvertManager(getContext(), mAdvertUrl, this);
     }
