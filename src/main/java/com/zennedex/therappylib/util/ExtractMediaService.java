@@ -102,14 +102,22 @@ public class ExtractMediaService extends IntentService {
                     File dir = file.getParentFile();
                     dir.mkdirs();
                     OutputStream fout = new FileOutputStream(file);
-
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((count = zipIs.read(buffer)) != -1)
-                    {
-                        fout.write(buffer, 0, count);
+                    boolean written = false;
+                    try {
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((count = zipIs.read(buffer)) != -1)
+                        {
+                            fout.write(buffer, 0, count);
+                        }
+                        written = true;
+                    } finally {
+                        // A partial file is removed so a later run extracts it again.
+                        if (!written) {
+                            file.delete();
+                        }
+                        fout.close();
                     }
-                    fout.close();
                 }
             }
         } finally {
