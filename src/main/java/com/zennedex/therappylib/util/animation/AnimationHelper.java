@@ -51,7 +51,7 @@ public class AnimationHelper {
     }
 
     public void startFadeInAnimation(View view) {
-        final PropertyValuesHolder alpha = PropertyValuesHolder.ofInt("alpha", 0, 255);
+        final PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
         ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(view, alpha);
 
         anim.setDuration(ANIMATION_DURATION);
