@@ -184,7 +184,7 @@ public abstract class Recommendation implements Serializable {
 	    	for (String setting : mRecommendedChanges.keySet()) {
 	    		String name = getSettingNameHighlighted(context, setting).toLowerCase();
 	    		
-	    		if (spannableStr.toLowerCase().contains(name)) {
+	    		if (string.toString().toLowerCase().contains(name)) {
 					StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 					string.setSpan(boldSpan, string.toString().toLowerCase().indexOf(name), string.toString().toLowerCase().indexOf(name) + name.length(), 0);
 				}
@@ -195,7 +195,7 @@ public abstract class Recommendation implements Serializable {
 				// The position comes from the rendered text, not the HTML source, so the span
 				// lines up with the displayed characters.
 				int startPosition = string.toString().toLowerCase().indexOf(valueName);
-				if(startPosition>0){
+				if(startPosition>=0){
 					StyleSpan boldSpan1 = new StyleSpan(Typeface.BOLD);
 					string.setSpan(boldSpan1, startPosition, startPosition + valueName.length(), 0);
 				}
