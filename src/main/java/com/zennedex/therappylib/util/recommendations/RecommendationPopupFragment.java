@@ -244,7 +244,9 @@ public class RecommendationPopupFragment extends BaseTherapyDialogFragment {
     private void bindViewsContent(){
 		// Newlines become <br> because fromHtml collapses plain line breaks. Img tags resolve
 		// through Recommendation.ImageGetter.
-		mResultsText.setText(Html.fromHtml(mResults.toString().replaceAll("\n", Recommendation.NEW_LINE), new Recommendation.ImageGetter(TherapyApplication.getInstance()), null));
+		int boldEnd = mResults.getSpanEnd(mResults.getSpans(0, mResults.length(), StyleSpan.class)[0]);
+		String resultsHtml = "<b>" + mResults.subSequence(0, boldEnd) + "</b>" + mResults.subSequence(boldEnd, mResults.length());
+		mResultsText.setText(Html.fromHtml(resultsHtml.replaceAll("\n", Recommendation.NEW_LINE), new Recommendation.ImageGetter(TherapyApplication.getInstance()), null));
 		mMotivationPhraseText.setText(mRecommendation.getMotivationPhrase());
 		mExplanationText.setText(mRecommendation.getSpannableExplanationPhrase(getContext()));
 		mRecommendationText.setText(mRecommendation.getSpannableRecommendationPhrase(getContext()));
