@@ -127,8 +127,12 @@ public class RecordingControllerImpl implements RecordingController {
 		mStopHandler.removeCallbacksAndMessages( null );
 		Log.d( TAG, "stop()" );
 		if ( mRecorder != null ) {
-			if ( !isRecording ) {
-				mRecorder.stop();
+			if ( isRecording ) {
+				try {
+					mRecorder.stop();
+				} catch ( RuntimeException e ) {
+					Log.e( TAG, "stopRecording: mRecorder.stop()", e );
+				}
 			}
 			mStateListener.onRecordingStopped();
 			mRecorder.release();
@@ -140,13 +144,14 @@ public class RecordingControllerImpl implements RecordingController {
 	@Override
 	public void startRecordingPlayback( final Context context ) {
 		try {
-			// Reset lets the same player be reused from any earlier state. An IOException is only
-			// printed and start() still runs.
+			// Reset lets the same player be reused from any earlier state. An IOException is
+			// printed and playback is not started.
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource( context, Uri.fromFile( new File( mCurrentRecord ) ) );
 			mMediaPlayer.prepare();
 		} catch ( IOException e ) {
 			e.printStackTrace();
+			return;
 		}
 
 		mMediaPlayer.start();
@@ -245,6 +250,11 @@ public class RecordingControllerImpl implements RecordingController {
 		} catch ( IOException e ) {
 			Log.d( TAG, "Add file to archive exception, may cause email exception" );
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch ( IOException closeException ) {
+				closeException.printStackTrace();
+			}
 			zipFile.delete();
 			throw new IOException();
 		}
@@ -274,13 +284,16 @@ public class RecordingControllerImpl implements RecordingController {
 
 				File file = new File( filename );
 				FileInputStream in = new FileInputStream( file );
-				// Entries hold only the bare file name, with no folder path.
-				zipOut.putNextEntry( new ZipEntry( file.getName() ) );
-				while ( ( len = in.read( buf ) ) > 0 ) {
-					zipOut.write( buf, 0, len );
+				try {
+					// Entries hold only the bare file name, with no folder path.
+					zipOut.putNextEntry( new ZipEntry( file.getName() ) );
+					while ( ( len = in.read( buf ) ) > 0 ) {
+						zipOut.write( buf, 0, len );
+					}
+					zipOut.closeEntry();
+				} finally {
+					in.close();
 				}
-				zipOut.closeEntry();
-				in.close();
 			}
 		}
 	}
