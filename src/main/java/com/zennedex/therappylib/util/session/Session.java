@@ -51,8 +51,8 @@ public class Session {
         if (mRecommendation != null) {
             t_idx = mRecommendation.indexOf("<");
             k_idx = mRecommendation.indexOf(">");
-            // skip the closing bracket and the character after it
-            k_idx += 2;
+            // skip the closing bracket and the character after it, if any
+            k_idx = Math.min(k_idx + 2, mRecommendation.length());
         }
         if (t_idx > 0 && k_idx > 0) {
             mRecommendation = mRecommendation.substring(0, t_idx) + mRecommendation.substring(k_idx, mRecommendation.length());
