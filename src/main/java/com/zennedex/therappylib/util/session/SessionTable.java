@@ -129,8 +129,9 @@ public class SessionTable {
 		// No ORDER BY, so which row comes first depends on SQLite when there is more than one.
 		final Cursor cursor = database
 				.rawQuery("SELECT * FROM " + SessionTable.NAME, null);
-		cursor.moveToFirst();
-		session = fromCursor(cursor);
+		if (cursor.moveToFirst()) {
+			session = fromCursor(cursor);
+		}
 		cursor.close();
 		return session;
 	}
