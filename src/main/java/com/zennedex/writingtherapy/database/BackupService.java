@@ -207,6 +207,14 @@ public class BackupService extends IntentService {
             zipOutputStream.close();
         } catch (IOException e) {
             Log.e(TAG, "Add file to archive exception", e);
+            try {
+                zipOutputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             DocumentFile file = DocumentFile.fromSingleUri(this, uri);
             file.delete();
             throw e;
@@ -222,14 +230,17 @@ public class BackupService extends IntentService {
             final FileInputStream fi = new FileInputStream(inputFile);
             // Entries use only the base file name. Restore puts each file into the sound or image
             // directory by its extension.
-            final ZipEntry entry = new ZipEntry(inputFile.getName());
-            zipOutputStream.putNextEntry(entry);
-            int count;
-            while ((count = fi.read(data)) > 0) {
-                zipOutputStream.write(data, 0, count);
+            try {
+                final ZipEntry entry = new ZipEntry(inputFile.getName());
+                zipOutputStream.putNextEntry(entry);
+                int count;
+                while ((count = fi.read(data)) > 0) {
+                    zipOutputStream.write(data, 0, count);
+                }
+                zipOutputStream.closeEntry();
+            } finally {
+                fi.close();
             }
-            zipOutputStream.closeEntry();
-            fi.close();
         }
     }
 
