@@ -237,7 +237,11 @@ public class CategoryTable {
             String str = cursor.getString(0);
             Matcher m = pattern.matcher(str);
             if (m.find()) {
-                n = Math.max(n, Integer.parseInt(m.group(1)));
+                try {
+                    n = Math.max(n, Integer.parseInt(m.group(1)));
+                } catch (NumberFormatException ignored) {
+                    // Numbers beyond the int range are skipped.
+                }
             }
         }
         cursor.close();
