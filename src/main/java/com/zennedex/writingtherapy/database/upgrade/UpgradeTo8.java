@@ -97,17 +97,17 @@ public class UpgradeTo8 {
         }
 
         // Insert custom words
-        int catIdx = 0;
+        int catIdx = -1;
         // Words arrive grouped by category_id. Each new group moves to the next custom category by
         // position, not by matching id. Groups beyond the category count get an unnamed category.
-        int oldCatId = words.isEmpty() ? 0 : (int)words.get(0).getCategoryId();
+        Integer oldCatId = null;
         for (Word word : words) {
             int currCatId = (int)word.getCategoryId();
-            if(currCatId != oldCatId) {
+            if(oldCatId == null || currCatId != oldCatId) {
                 catIdx ++;
                 if(catIdx > cats.size() - 1) {
                     catCount ++;
-                    cats.add(new Category(catCount, null));
+                    cats.add(new Category(currCatId, null));
                     catIdMap.put(currCatId, catCount);
                 }
                 oldCatId = currCatId;
