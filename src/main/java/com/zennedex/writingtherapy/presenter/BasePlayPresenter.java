@@ -670,6 +670,11 @@ public abstract class BasePlayPresenter extends BasePlayActivityPresenter implem
             mPlayActivity.lockScreen(true);
         } catch (IOException ex) {
             ex.printStackTrace();
+            // The sound could not be opened, so the listener runs at once as for a word without a
+            // keyword.
+            mSoundCompleteListener = null;
+            if (completionListener != null)
+                completionListener.onCompletion(null);
         } catch (IllegalStateException e) {
             // The exception is rethrown with the playing state and path added.
             throw new IllegalStateException("MediaPlayer playing = " + mMediaPlayer.isPlaying() +
