@@ -701,6 +701,9 @@ public class EditCustomItemActivity extends BaseTherapyActivity implements
         }
 
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(originPath);
+        if (bitmap == null) {
+            throw new IOException("Unable to load image");
+        }
 
         FileOutputStream fileOutputStream = null;
 
@@ -865,6 +868,7 @@ public class EditCustomItemActivity extends BaseTherapyActivity implements
         try {
             mRecorder.prepare();
         } catch (IOException e) {
+            mRecorder.release();
             mRecorder = null;
             throw e;
         }
