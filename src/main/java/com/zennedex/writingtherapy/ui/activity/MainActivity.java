@@ -370,8 +370,15 @@ public class MainActivity extends BaseTherapyActivity {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line).append("\n"); // need to add new lines to preserve formatting
                 }
-                reader.close();
             } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             JSONObject obj = null;
