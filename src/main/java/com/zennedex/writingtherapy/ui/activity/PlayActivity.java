@@ -24,6 +24,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
@@ -569,9 +570,9 @@ public class PlayActivity extends BasePlayActivity implements PlayResultsDialog.
         int screenHeight = dm.heightPixels;
 
         mMaxImageSize = new ImageSize(screenWidth, screenHeight);
-        ImageSizeUtils.defineTargetSizeForView(imageAware, mMaxImageSize);
+        ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(imageAware, mMaxImageSize);
 
-        mTargetImage.setImageURI(imageUri);
+        ImageLoader.getInstance().displayImage(imageUri.toString(), imageAware, null, targetSize, null, null);
         mTargetImage.setMaximumScale(3);
         startAnimationFadeIn();
     }
