@@ -115,6 +115,7 @@ public class WordsLayout extends LinearLayout implements View.OnDragListener {
      */
     public void setWords(List<String> wordsList) {
         mWordsCount = wordsList.size();
+        mWords.clear();
         for (int i = 0; i < wordsList.size(); i++)
             mWords.put(i, wordsList.get(i));
 
