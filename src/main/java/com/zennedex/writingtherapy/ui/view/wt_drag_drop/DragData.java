@@ -65,7 +65,6 @@ public class DragData {
     public int hashCode() {
         int result = keyboardPosition;
         result = 31 * result + targetWordPosition;
-        result = 31 * result + (int) letter;
         return result;
     }
 }
