@@ -23,6 +23,8 @@ public class TileMovement implements View.OnDragListener {
 
     private String fromLayoutTag = "";
 
+    private boolean mDragActive = false;
+
     public TileMovement(OnTileMovementListener listener) {
 
         mListener = listener;
@@ -83,9 +85,10 @@ public class TileMovement implements View.OnDragListener {
                 // when there is no DragData.
                 if (dragData == null) return true;
                 // Only pick-ups from outside the target word are reported to the listener.
-                if (!"TargetWordLayout".equals(fromLayoutTag)) {
+                if (!"TargetWordLayout".equals(fromLayoutTag) && !mDragActive) {
                     mListener.onTileDrag(dragData.getLetter());
                 }
+                mDragActive = true;
                 Log.d(TAG, "onDrag: started [" + dragData.getLetter() + "], from " + fromLayoutTag);
                 TileLayout parentLayout = getParentLayout(fromLayoutTag);
                 if (parentLayout == null) return true;
@@ -111,6 +114,7 @@ public class TileMovement implements View.OnDragListener {
                 dragData = getDragData(event);
                 if (dragData == null) return false;
 
+                final boolean fromTarget = fromLayoutTag.equals("TargetWordLayout");
                 //If dropped outside TargetWordLayout, then needs to move the tile back to KeyboardLayout
                 if (fromLayoutTag.equals("TargetWordLayout") && !event.getResult()) {
                     // With the tag cleared, getParentLayout below returns null, so the tile just
@@ -121,9 +125,10 @@ public class TileMovement implements View.OnDragListener {
                 }
                 // The drop is reported only when the sounds preference is exactly 1.
                 final int playSound = PrefUtil.getSounds(TherapyApplication.getInstance());
-                if (playSound == 1 && !fromLayoutTag.equals("TargetWordLayout")) {
+                if (mDragActive && playSound == 1 && !fromTarget) {
                     mListener.onTileDrop(dragData.getLetter());
                 }
+                mDragActive = false;
 
                 Log.d(TAG, "onDrag: ended [" + dragData.getLetter() + "], from " + fromLayoutTag + ", result = " + event.getResult());
                 // getResult() is what the ACTION_DROP handler returned, and it is also false when
