@@ -3,6 +3,9 @@ package com.zennedex.comprehensiontherappy;
 import static com.zennedex.comprehensiontherappy.CtTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -87,6 +93,32 @@ public class PlayTest {
         // The overlay is shown on the first run only.
         PlayActivity again = openPlay(1);
         assertEquals(View.GONE, again.findViewById(R.id.overlay).getVisibility());
+    }
+
+    /** A finger's tap on the view, through the screen as the user taps. */
+    private static void touch(PlayActivity play, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        play.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aSoundThatCannotBeLoadedLeavesThePicturesTappable() {
+        openPlay(1);
+        for (String word : new String[]{"cat", "dog", "horse", "cow", "apple", "banana", "bread"}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(app(), Uri.parse(String.format(SOUND, word))),
+                    new IOException("unreadable"));
+        }
+        // The first play showed the guide overlay; this one plays the target by itself, and fails.
+        PlayActivity play = openPlay(1);
+        advance(2000);
+        touch(play, page(play).getView().findViewById(ITEMS[rightChoice(play)]));
+        advance(2500);
+        assertEquals("2 of 10", text(play, R.id.progressText));
     }
 
     @Test
