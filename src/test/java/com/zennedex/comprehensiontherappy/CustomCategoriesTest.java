@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import androidx.core.content.FileProvider;
 
@@ -168,6 +169,35 @@ public class CustomCategoriesTest {
         PlayActivity play = follow(choose, PlayActivity.class);
         assertEquals(10, count("SELECT count(*) FROM trials t JOIN word w ON w._id = t.target_word_id WHERE w.custom = 1"));
         assertEquals(3, choices(play).length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoPictureShowsTheSaveError() {
+        CustomCategoryListActivity categories = openCategoryList();
+        tapRow(categories, 0);
+        EditCustomCategoryActivity category = follow(categories, EditCustomCategoryActivity.class);
+        ListView list = category.findViewById(R.id.listview);
+        EditCustomItemActivity item = openItem(category, list.getAdapter().getCount() - 1);
+        ((EditText) item.findViewById(R.id.nameEdit)).setText("mug");
+        item.findViewById(R.id.recordButton).performClick();
+        item.findViewById(R.id.stopButton).performClick();
+        File notes = new File(app().getCacheDir(), "photos/picked_notes.png");
+        notes.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        item.findViewById(R.id.choosePhoto).performClick();
+        Intent pick = shadowOf(item).getNextStartedActivityForResult().intent;
+        shadowOf(item).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app(), "languagelite.FileProviders", notes)));
+        done(category, item);
+        AlertDialogFragment error = dialog(item, AlertDialogFragment.class);
+        assertEquals(app().getString(R.string.ct_custom_word_error_save), error.getArguments().getString("ARG_ALERT_MESSAGE"));
+        assertFalse(item.isFinishing());
+        assertEquals(0, count("SELECT count(*) FROM word WHERE custom=1"));
     }
 
     @Test
