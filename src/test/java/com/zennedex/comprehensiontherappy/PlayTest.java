@@ -121,6 +121,50 @@ public class PlayTest {
         assertEquals("2 of 10", text(play, R.id.progressText));
     }
 
+    /** Two fingers land close together on the view, spread apart and lift. */
+    private static void pinch(View view) {
+        // The view tells a double tap by the wall clock, so a person's pause comes first.
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, y, x));
+        view.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_POINTER_DOWN | second, y, x - 10, x + 10));
+        view.dispatchTouchEvent(fingers(t, t + 100, MotionEvent.ACTION_MOVE, y, x - 200, x + 200));
+        view.dispatchTouchEvent(fingers(t, t + 200, MotionEvent.ACTION_POINTER_UP | second, y, x - 200, x + 200));
+        view.dispatchTouchEvent(fingers(t, t + 200, MotionEvent.ACTION_UP, y, x - 200));
+    }
+
+    private static MotionEvent fingers(long down, long at, int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] where = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            where[i] = new MotionEvent.PointerCoords();
+            where[i].x = xs[i];
+            where[i].y = y;
+        }
+        return MotionEvent.obtain(down, at, action, xs.length, ids, where, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchesZoomTheHintPictureInAndOutAgain() {
+        PlayActivity play = openPlay(3);
+        play.findViewById(R.id.hintButton).performClick();
+        View picture = play.findViewById(R.id.hintImage);
+        for (float scale : new float[]{2.5f, 1f, 2.5f}) {
+            pinch(picture);
+            advance(1500);
+            assertEquals(scale, picture.getScaleX(), 0.01f);
+        }
+    }
+
     @Test
     public void inPlaySettingsPanelChangesASetting() {
         PlayActivity play = openPlay(1);
