@@ -98,6 +98,15 @@ public class BackupTest {
         runService(backup);
         assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word=? AND c.name=? AND w.custom=1", "Kite", "Toys"));
         assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word=? AND q.question_4=?", "Kite", "Function"));
+
+        // A name holding a comma comes back whole, also over the items already there.
+        db().execSQL("UPDATE Words SET word=? WHERE word=?", new Object[]{"Kite, red", "Kite"});
+        shadowOf(context().getContentResolver()).registerOutputStream(document, new FileOutputStream(target));
+        BackupService.startActionBackup(context(), document);
+        runService(backup);
+        BackupService.startActionRestore(context(), document);
+        runService(backup);
+        assertEquals(1, count("SELECT COUNT(*) FROM Words WHERE word=? AND custom=1", "Kite, red"));
     }
 
     private static void runService(Activity from) {
