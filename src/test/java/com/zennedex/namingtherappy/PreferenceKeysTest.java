@@ -66,5 +66,11 @@ public class PreferenceKeysTest {
         PlayActivity play = startPlay(R.id.describeBtn);
         assertEquals(View.VISIBLE, play.findViewById(R.id.cue1).getVisibility());
         assertEquals(View.INVISIBLE, play.findViewById(R.id.cue7).getVisibility());
+
+        // Both groups again from the next trial on.
+        prefs().edit().putString(context().getString(R.string.describe_mode_cues), PrefUtils.DEFAULT_DESCRIBE_MODE).commit();
+        play.findViewById(R.id.nextBtn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.cue7).getVisibility());
     }
 }
