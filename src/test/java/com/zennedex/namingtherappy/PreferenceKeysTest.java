@@ -48,6 +48,10 @@ public class PreferenceKeysTest {
         Locale saved = Locale.getDefault();
         try {
             prefs().edit().remove(context().getString(R.string.settings_language_key)).commit();
+            Locale.setDefault(Locale.UK);
+            Util.setDefaultLanguage(context());
+            assertEquals("uk", PrefUtils.getLanguage(context()));
+            prefs().edit().remove(context().getString(R.string.settings_language_key)).commit();
             Locale.setDefault(Locale.GERMANY);
             Util.setDefaultLanguage(context());
             assertEquals("de", PrefUtils.getLanguage(context()));
