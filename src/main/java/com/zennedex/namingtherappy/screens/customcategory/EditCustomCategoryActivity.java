@@ -67,6 +67,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements A
     protected void onDestroy() {
         super.onDestroy();
 
+        mListAdapter.changeCursor(null);
         mDatabase.close();
     }
 
