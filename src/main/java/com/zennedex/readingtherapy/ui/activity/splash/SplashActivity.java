@@ -50,7 +50,7 @@ public class SplashActivity extends BaseSplashActivity implements AlertDialogFra
     protected void onDestroy() {
         super.onDestroy();
         mInitUtilsTask.cancel(false);
-        mHandler.removeCallbacksAndMessages(countFinishedTask);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
