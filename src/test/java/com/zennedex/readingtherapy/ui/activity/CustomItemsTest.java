@@ -252,4 +252,18 @@ public class CustomItemsTest {
         assertEquals(1, photos.list((d, n) -> n.startsWith("rt_")).length);
         assertFalse(picked.exists());
     }
+
+    /** A picked photo that can no longer be read gives the save error instead of a crash. */
+    @Test
+    public void unreadablePickedPhotoShowsTheSaveError() throws IOException {
+        EditCustomCategoryActivity category = newCategory(openCustomList(1));
+        clickLast(list(category));
+        EditCustomItemActivity item = Robolectric.buildActivity(EditCustomItemActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+        fill(item, 1, "a black cat");
+        assertTrue(new File(context.getCacheDir(), "photos/p1.png").delete());
+        item.findViewById(R.id.doneButton).performClick();
+        RtTestSupport.idle();
+        assertTrue(shows(item, AlertDialogFragment.class));
+    }
 }
