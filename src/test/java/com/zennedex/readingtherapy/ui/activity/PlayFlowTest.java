@@ -192,4 +192,14 @@ public class PlayFlowTest {
             activity.finish();
         }
     }
+
+    /** The screen rebuilt (as on rotation) right after a sentence-matching answer: the delayed reorder finds no view. */
+    @Test
+    public void sentenceMatchingScreenRebuiltRightAfterTheAnswer() {
+        PlayActivity activity = startPlay(context, 3);
+        String correct = TrialTable.getTrial(RtTestSupport.db(context), 0).getTargetWord().getCorrectText();
+        tap(option(currentFragment(activity).getView(), correct, true));
+        activity.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
 }
