@@ -20,8 +20,12 @@ import androidx.preference.PreferenceManager;
 import com.zennedex.readingtherapy.R;
 import com.zennedex.readingtherapy.RtTestSupport;
 import com.zennedex.readingtherapy.database.TrialTable;
+import com.zennedex.readingtherapy.database.model.Trial;
 import com.zennedex.readingtherapy.util.PrefUtil;
+import com.zennedex.readingtherapy.util.play.PlayResults;
+import com.zennedex.readingtherapy.util.recommendations.ReadingRecommendationsBuilder;
 import com.zennedex.therappylib.ui.activity.upgrade.UpgradeActivity;
+import com.zennedex.therappylib.util.recommendations.Recommendation;
 import com.zennedex.therappylib.util.recommendations.RecommendationPopupFragment;
 
 import org.junit.Before;
@@ -175,6 +179,22 @@ public class EndOfSessionTest {
         clickRow(activity, 3);
         assertEquals(Intent.ACTION_VIEW, find(started(activity), Intent.ACTION_VIEW).getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    /** At 49% (25 of 51) the explanation is from the same band as the "hard" prefix. */
+    @Test
+    public void explanationAndPrefixAgreeAt49Percent() {
+        PlayResults.Builder results = new PlayResults.Builder();
+        for (int i = 0; i < 51; i++) {
+            Trial trial = new Trial();
+            trial.setTargetPosition(0);
+            trial.setUserSelect(i < 25 ? 0 : 1);
+            results.addTrialResults(trial);
+        }
+        assertEquals(49, results.get().getTotalPercent());
+        Recommendation recommendation = new ReadingRecommendationsBuilder(context, 1, RtTestSupport.db(context), results.get()).build();
+        assertTrue(recommendation.getRecommendationPhrase().startsWith(context.getString(R.string.rt_recommendation_prefix_bad)));
+        assertEquals(context.getString(R.string.rt_recommendations_explanation_bad), recommendation.getExplanationPhrase());
     }
 
 }
