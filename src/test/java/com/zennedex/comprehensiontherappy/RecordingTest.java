@@ -80,4 +80,14 @@ public class RecordingTest {
         assertTrue(zip.toString(), zip.toString().endsWith(".zip"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Listen"));
     }
+
+    @Test
+    public void anUnreadableRecordingIsNotPlayedBack() {
+        PlayActivity play = openPlay(1);
+        File file = record(play);
+        org.robolectric.shadows.ShadowMediaPlayer.addException(
+                org.robolectric.shadows.util.DataSource.toDataSource(app(), Uri.fromFile(file)), new IOException("unreadable"));
+        play.findViewById(RECORD).performClick();
+        assertEquals(1f, play.findViewById(RECORD).getAlpha(), 0f);
+    }
 }
