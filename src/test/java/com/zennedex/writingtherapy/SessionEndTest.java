@@ -149,4 +149,12 @@ public class SessionEndTest {
         assertTrue(started(third).contains(UpgradeActivity.class.getName()));
         assertTrue(third.isFinishing());
     }
+
+    @Test
+    public void popupShowsTheResultsInBold() {
+        CharSequence results = ((TextView) popup(finishSession()).findViewById(com.zennedex.therappylib.R.id.results)).getText();
+        android.text.style.StyleSpan[] bold = ((android.text.Spanned) results).getSpans(0, results.length(), android.text.style.StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(android.graphics.Typeface.BOLD, bold[0].getStyle());
+    }
 }
