@@ -9,11 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zennedex.writingtherapy.ui.activity.PlayActivity;
+import com.zennedex.writingtherapy.util.PathUtil;
+import com.zennedex.writingtherapy.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -89,5 +95,18 @@ public class PlayTest {
         assertNotNull("the pulse was started", animator);
         assertEquals(hint, ((android.animation.ObjectAnimator) animator).getTarget());
         assertEquals("[0]", WtTestSupport.column("SELECT got_correct FROM trials WHERE _id=1").toString());
+    }
+
+    @Test
+    public void rightAnswerMovesOnWhenTheWordSoundCannotBeOpened() {
+        PlayActivity play = WtTestSupport.play(4);
+        String word = WtTestSupport.currentWord(play);
+        String keyword = WtTestSupport.column("SELECT w.keyword FROM trials t JOIN word w ON w._id=t.target_word_id WHERE t._id=1").get(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(play, PathUtil.getSoundPath(keyword, PrefUtil.getLanguage(play))),
+                new IOException("unreadable"));
+        WtTestSupport.type(play, missing(word, targetLetters(1)));
+        check(play);
+        WtTestSupport.idleUntil(() -> ((TextView) play.findViewById(R.id.progressText)).getText().toString().startsWith("2 "));
+        assertEquals("[1]", WtTestSupport.column("SELECT got_correct FROM trials WHERE _id=1").toString());
     }
 }
