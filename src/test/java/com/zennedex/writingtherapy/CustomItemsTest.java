@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -175,5 +176,23 @@ public class CustomItemsTest {
         confirm(list);
         assertEquals(0, WtTestSupport.column("SELECT _id FROM category WHERE custom=1").size());
         assertNull(dialog(list, FullVersionOnlyDialog.class));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadGivesTheSaveError() {
+        EditCustomCategoryActivity category = newCategory();
+        clickRow(category, 0);
+        EditCustomItemActivity item = next(category, EditCustomItemActivity.class);
+        ((EditText) item.findViewById(R.id.nameEdit)).setText("frog");
+        item.findViewById(R.id.choosePhoto).performClick();
+        shadowOf(item).receiveResult(shadowOf(item).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/wt_gone.jpg")));
+        WtTestSupport.idle();
+        item.findViewById(R.id.doneButton).performClick();
+        WtTestSupport.idle();
+        DialogFragment error = dialog(item, com.zennedex.therappylib.ui.dialog.AlertDialogFragment.class);
+        assertEquals(item.getString(R.string.wt_custom_word_error_save),
+                ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, WtTestSupport.column("SELECT _id FROM word WHERE custom=1").size());
     }
 }
