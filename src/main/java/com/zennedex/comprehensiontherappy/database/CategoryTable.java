@@ -172,7 +172,11 @@ public class CategoryTable {
             if (!m.find()) {
                 continue;
             }
-            n = Math.max(n, Integer.parseInt(m.group(1)));
+            try {
+                n = Math.max(n, Integer.parseInt(m.group(1)));
+            } catch (NumberFormatException ignored) {
+                // Numbers beyond the int range are skipped.
+            }
         }
         c.close();
         return String.format(Locale.US, "%s %d", defaultName, n + 1);
