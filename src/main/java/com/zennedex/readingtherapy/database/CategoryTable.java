@@ -233,7 +233,14 @@ public class CategoryTable
                 continue;
             }
 
-            nextCount = Math.max(nextCount, Integer.parseInt(matcher.group(1)));
+            try
+            {
+                nextCount = Math.max(nextCount, Integer.parseInt(matcher.group(1)));
+            }
+            catch(NumberFormatException ignored)
+            {
+                // Numbers beyond the int range are skipped.
+            }
         }
         nameCursor.close();
         // Locale.US keeps the digits ASCII, so the \d+ pattern can parse them on the next call.
