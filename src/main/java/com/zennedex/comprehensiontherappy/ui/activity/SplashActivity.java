@@ -25,6 +25,8 @@ import java.io.File;
 public class SplashActivity extends BaseSplashActivity implements
         AlertDialogFragment.AlertDialogListener {
 
+    private CheckExpansionFIleTask mCheckExpansionFileTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the value is already in place for anything the base
@@ -51,7 +53,8 @@ public class SplashActivity extends BaseSplashActivity implements
             }
         });
 
-        new CheckExpansionFIleTask().execute();
+        mCheckExpansionFileTask = new CheckExpansionFIleTask();
+        mCheckExpansionFileTask.execute();
 
         PrefUtil.setWhatsNewVersion(this);
     }
@@ -59,6 +62,7 @@ public class SplashActivity extends BaseSplashActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCheckExpansionFileTask.cancel(false);
 
         // Drops pending callbacks so none of them runs against the destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
