@@ -66,6 +66,7 @@ public class CustomCategoryListActivity extends BaseCustomCategoryActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mListAdapter.changeCursor(null);
         mDatabase.close();
     }
 
