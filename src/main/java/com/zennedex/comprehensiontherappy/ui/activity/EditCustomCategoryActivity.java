@@ -69,6 +69,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements A
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        mListAdapter.changeCursor(null);
         // The adapter shares this database, so nothing may touch it after this point.
         mDatabase.close();
     }
