@@ -81,6 +81,7 @@ public class CustomCategoryListActivity extends BaseCustomCategoryActivity imple
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mListAdapter.changeCursor(null);
 		// The database opened in onCreate is shared with the adapter, so the adapter must not be
 		// used after this.
 		mDatabase.close();
