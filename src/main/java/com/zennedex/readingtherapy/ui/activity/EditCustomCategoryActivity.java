@@ -83,6 +83,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
+        mListAdapter.changeCursor(null);
         // Closed after super.onDestroy(); the list adapter holds this same database, so nothing
         // may touch the adapter after this point.
         mDatabase.close();
