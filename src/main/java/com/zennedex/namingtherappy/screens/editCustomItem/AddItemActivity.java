@@ -777,8 +777,8 @@ public class AddItemActivity extends BaseTherapyActivity implements AlertDialogF
 
     /**
      * The file name is built from the keyword plus ".jpg", the same name onSaveItem stores in the
-     * item. Quality 100 is maximum JPEG quality; a failed compress becomes an IOException so the
-     * caller shows the save error.
+     * item. Quality 100 is maximum JPEG quality; an unreadable picture or a failed compress becomes
+     * an IOException so the caller shows the save error.
      */
     private void storeCurrentImage(String imageName) throws IOException {
         String imagePath = PathUtil.IMAGE_DIR_PATH + "/" + mEditItem.getKeyWord() + ".jpg";
@@ -789,6 +789,9 @@ public class AddItemActivity extends BaseTherapyActivity implements AlertDialogF
 
         Log.d("CT: Edit Custom Item Activity ", "storeCurrentImage Uri data =" + imagePath );
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(mTempImagePath);
+        if (bitmap == null) {
+            throw new IOException("Unable to load image");
+        }
 
         FileOutputStream fos = null;
         try {
@@ -1027,11 +1030,12 @@ public class AddItemActivity extends BaseTherapyActivity implements AlertDialogF
         mRecorder.setOutputFile(path);
 
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        // On prepare failure the recorder is dropped and the exception rethrown so onRecordButton
+        // On prepare failure the recorder is released and the exception rethrown so onRecordButton
         // resets the sound flag.
         try {
             mRecorder.prepare();
         } catch (IOException e) {
+            mRecorder.release();
             mRecorder = null;
             throw e;
         }
