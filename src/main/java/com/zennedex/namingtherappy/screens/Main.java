@@ -463,8 +463,13 @@ public class Main extends AppActivity implements View.OnClickListener {
 					sb.append(inputLine).append("\n");
 				}
 				// On a read error, whatever text was read so far is still passed on to the parser.
-				in.close();
 			} catch (IOException ioe) {
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// Stays null when parsing fails, and onPostExecute then does nothing.
