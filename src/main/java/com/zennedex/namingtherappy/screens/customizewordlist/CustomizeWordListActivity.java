@@ -63,6 +63,7 @@ public class CustomizeWordListActivity extends BaseTherapyActivity implements Al
         if (mListAdapter.isWordsSelectionEnough()) {
             mListAdapter.storeCurrentSelection();
         }
+        mListAdapter.changeCursor(null);
         // Closed only after storing, because storeCurrentSelection writes through this database.
         mDatabase.close();
     }
