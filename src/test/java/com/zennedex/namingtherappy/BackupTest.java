@@ -99,14 +99,16 @@ public class BackupTest {
         assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word=? AND c.name=? AND w.custom=1", "Kite", "Toys"));
         assertEquals(1, count("SELECT COUNT(*) FROM questions q JOIN Words w ON w._id=q.word_id WHERE w.word=? AND q.question_4=?", "Kite", "Function"));
 
-        // A name holding a comma comes back whole, also over the items already there.
+        // Names holding a comma come back whole, also over the items already there.
         db().execSQL("UPDATE Words SET word=? WHERE word=?", new Object[]{"Kite, red", "Kite"});
+        db().execSQL("UPDATE category SET name=? WHERE name=?", new Object[]{"Toys, big", "Toys"});
         shadowOf(context().getContentResolver()).registerOutputStream(document, new FileOutputStream(target));
         BackupService.startActionBackup(context(), document);
         runService(backup);
         BackupService.startActionRestore(context(), document);
         runService(backup);
         assertEquals(1, count("SELECT COUNT(*) FROM Words WHERE word=? AND custom=1", "Kite, red"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word=? AND c.name=?", "Kite, red", "Toys, big"));
     }
 
     private static void runService(Activity from) {
