@@ -137,6 +137,27 @@ public class CustomItemsTest {
     }
 
     @Test
+    public void aPictureThatCannotBeReadGivesTheSaveError() {
+        AddItemActivity add = openItem(newCategory(), 0);
+        ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
+        for (int id : new int[]{R.id.record_sound, R.id.record_play_definition, R.id.record_play_phrase_completion, R.id.record_play_first_sound}) {
+            add.findViewById(id).performClick();
+            idleFor(600);
+            add.findViewById(id).performClick();
+        }
+        add.findViewById(R.id.choose_photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/nt_gone.jpg")));
+        add.findViewById(R.id.second_button).performClick();
+        for (int i = 0; i < 4; i++) {
+            clickRow(add.findViewById(R.id.questions_list_view), i);
+        }
+        add.findViewById(R.id.done).performClick();
+        assertEquals(context().getString(R.string.custom_word_error_save), dialogMessage(add));
+        assertEquals(0, count("SELECT COUNT(*) FROM Words WHERE custom=1"));
+    }
+
+    @Test
     public void liteAllowsOneCategoryAndOneItemWhichCanBeRenamedAndDeleted() {
         EditCustomCategoryActivity edit = newCategory();
         long id = edit.getIntent().getLongExtra("ARG_CATEGORY_ID", -1);
