@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
@@ -292,9 +293,9 @@ public abstract class BasePlayPresenter extends BasePlayActivityPresenter implem
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         mMaxImageSize = new ImageSize(width, height);
-        ImageSizeUtils.defineTargetSizeForView(imageAware, mMaxImageSize);
+        ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(imageAware, mMaxImageSize);
 
-        targetImageView.setImageURI(PathUtil.getImageName(imageUrlOrName));
+        ImageLoader.getInstance().displayImage(PathUtil.getImageName(imageUrlOrName).toString(), imageAware, null, targetSize, null, null);
         Util.animate(targetImageView);
     } // setImage
 
