@@ -11,15 +11,16 @@ public class ChooseCategoryView {
     public static final String COLUMN_WORD_COUNT = "word_count";
 
     /**
-     * Both %s slots take the same word-count subquery, and each copy holds one "?" for the
-     * language, so the bind array needs two language entries in that order. Default categories
-     * (custom=0) come first in category order, then custom ones.
+     * The first and last %s slots take the same word-count subquery, and each copy holds one "?"
+     * for the language, so the bind array needs two language entries in that order. Default
+     * categories (custom=0) come first in category order, filled into the middle %s at query
+     * time, then custom ones.
      */
     private final static String QUERY_ALL =
                     "SELECT * FROM (SELECT c.*, (%s) AS word_count " +
                     "FROM category c " +
                     "WHERE custom=0 " +
-                    "ORDER BY " + CategoryTable.getCategoriesOrder("c.name") + ") " +
+                    "ORDER BY %s) " +
                     "UNION ALL " +
                     " SELECT * FROM (SELECT c.*, (%s) AS word_count " +
                     "FROM category c " +
@@ -34,7 +35,7 @@ public class ChooseCategoryView {
         String language = PrefUtil.getLanguage(context);
 
         return db.rawQuery(String.format(QUERY_ALL, queryPartWordsCount.toString(),
-                queryPartWordsCount.toString()),
+                CategoryTable.getCategoriesOrder("c.name"), queryPartWordsCount.toString()),
                 new String[] {language, language});
     }
 
@@ -49,7 +50,7 @@ public class ChooseCategoryView {
         queryPartWordsCount.append(" AND keyword IS NOT NULL ");
         String language = PrefUtil.getLanguage(context);
         return db.rawQuery(String.format(QUERY_ALL, queryPartWordsCount.toString(),
-                queryPartWordsCount.toString()),
+                CategoryTable.getCategoriesOrder("c.name"), queryPartWordsCount.toString()),
                 new String[] {language, language});
     }
 
