@@ -208,13 +208,12 @@ public class WritingRecommendationBuilder extends RecommendationBuilder {
 
     @Override
     protected String getExplanationPhrase() {
-        // These bands split at the same numbers from the other side. 49 counts as not bad here but
-        // bad in the prefix, and 89 as very good here but good there.
-        if (mResults.getTotalPercent() < 49) {
+        // The same bands as the prefix.
+        if (mResults.getTotalPercent() < 50) {
             return mContext.getString(R.string.wt_recommendations_explanation_bad);
-        } else if (mResults.getTotalPercent() < 69) {
+        } else if (mResults.getTotalPercent() < 70) {
             return mContext.getString(R.string.wt_recommendations_explanation_not_bad);
-        } else if (mResults.getTotalPercent() < 89) {
+        } else if (mResults.getTotalPercent() < 90) {
             return mContext.getString(R.string.wt_recommendations_explanation_good);
         } else {
             return mContext.getString(R.string.wt_recommendations_explanation_very_good_level);
