@@ -14,8 +14,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.zennedex.therappylib.ui.activity.upgrade.UpgradeActivity;
+import com.zennedex.therappylib.util.recommendations.Recommendation;
+import com.zennedex.writingtherapy.database.model.Trial;
 import com.zennedex.writingtherapy.ui.activity.PlayActivity;
 import com.zennedex.writingtherapy.util.PrefUtil;
+import com.zennedex.writingtherapy.util.play.PlayResults;
+import com.zennedex.writingtherapy.util.recommendations.WritingRecommendationBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +160,22 @@ public class SessionEndTest {
         android.text.style.StyleSpan[] bold = ((android.text.Spanned) results).getSpans(0, results.length(), android.text.style.StyleSpan.class);
         assertEquals(1, bold.length);
         assertEquals(android.graphics.Typeface.BOLD, bold[0].getStyle());
+    }
+
+    /** At 49% (25 of 51) the explanation is from the same band as the "hard" prefix. */
+    @Test
+    public void explanationAndPrefixAgreeAt49Percent() {
+        PlayResults.Builder results = new PlayResults.Builder();
+        for (int i = 0; i < 51; i++) {
+            Trial trial = new Trial();
+            trial.setGotCorrectAnswer(i < 25);
+            trial.setScored(true);
+            results.addTrialResults(trial);
+        }
+        assertEquals(49, results.get().getTotalPercent());
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Recommendation recommendation = new WritingRecommendationBuilder(context, 2, WtTestSupport.db(), results.get()).build();
+        assertTrue(recommendation.getRecommendationPhrase().startsWith(context.getString(R.string.wt_recommendation_prefix_bad)));
+        assertEquals(context.getString(R.string.wt_recommendations_explanation_bad), recommendation.getExplanationPhrase());
     }
 }
