@@ -29,6 +29,9 @@ public class SplashActivity extends BaseSplashActivity {
 	private static final String TAG = "SplashScreenWriting";
 	private static final String TAG_PERMISSION = "TAG_PERMISSION";
 
+    private InitUtilsTask mInitUtilsTask;
+    private CheckExpansionFIleTask mCheckExpansionFIleTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -52,19 +55,25 @@ public class SplashActivity extends BaseSplashActivity {
             }
         });
 
-        new InitUtilsTask().execute();
+        mInitUtilsTask = new InitUtilsTask();
+        mInitUtilsTask.execute();
 
         PrefUtil.setWhatsNewVersion(this);
     }
 
     private void onImportDatabaseComplete() {
 
-        new CheckExpansionFIleTask().execute();
+        mCheckExpansionFIleTask = new CheckExpansionFIleTask();
+        mCheckExpansionFIleTask.execute();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mInitUtilsTask.cancel(false);
+        if (mCheckExpansionFIleTask != null) {
+            mCheckExpansionFIleTask.cancel(false);
+        }
         // Drops queued callbacks so none run after the activity is destroyed. The field is then
         // nulled.
         mHandler.removeCallbacksAndMessages(null);
