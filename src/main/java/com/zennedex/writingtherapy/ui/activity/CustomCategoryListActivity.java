@@ -79,6 +79,7 @@ public class CustomCategoryListActivity extends BaseCustomCategoryActivity
     protected void onDestroy() {
         super.onDestroy();
 
+        mListAdapter.changeCursor(null);
         mDatabase.close();
     }
 
