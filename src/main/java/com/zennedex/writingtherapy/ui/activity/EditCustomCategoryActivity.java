@@ -76,6 +76,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mListAdapter.changeCursor(null);
         // The adapter shares this database, so it is closed only after the activity is torn down.
         mDatabase.close();
     }
