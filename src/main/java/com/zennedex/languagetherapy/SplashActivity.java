@@ -29,6 +29,8 @@ public class SplashActivity extends BaseSplashActivity {
      */
     private static final Integer RESULT_OK = 0;
 
+    private CheckExpansionFIleTask mCheckExpansionFileTask;
+
     /**
      * Nothing is done if an internal photos folder already exists. Otherwise photos and sounds go
      * under external files when storage is mounted, and under internal files if not. mkdir creates
@@ -86,13 +88,18 @@ public class SplashActivity extends BaseSplashActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The task starts only once the import is complete.
+        if (mCheckExpansionFileTask != null) {
+            mCheckExpansionFileTask.cancel(false);
+        }
         // Drops pending callbacks so nothing runs on the handler after destroy.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
     private void onImportDatabaseComplete() {
-        new CheckExpansionFIleTask().execute();
+        mCheckExpansionFileTask = new CheckExpansionFIleTask();
+        mCheckExpansionFileTask.execute();
     }
 
     /**
