@@ -37,6 +37,8 @@ public class SplashActivity extends BaseSplashActivity {
 
     private static final String TAG_PERMISSION = "TAG_PERMISSION";
 
+    private CheckExpansionFIleTask mCheckExpansionFileTask;
+
     @Override
     protected void checkFinish() {
         // Each call counts one finished task, so every task must report exactly once. An extra
@@ -127,13 +129,15 @@ public class SplashActivity extends BaseSplashActivity {
                 checkFinish();
             }
         });
-        new CheckExpansionFIleTask().execute();
+        mCheckExpansionFileTask = new CheckExpansionFIleTask();
+        mCheckExpansionFileTask.execute();
         PrefUtils.setWhatsNewVersion(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCheckExpansionFileTask.cancel(false);
         // Pending handler posts are dropped so they never run after the activity is destroyed.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
