@@ -10,8 +10,9 @@ import com.zennedex.namingtherappy.utils.Util;
 public class ChooseCategoryView {
     /**
      * Default categories come first, filtered by availability and ordered by
-     * Util.getCategoriesOrder. Custom categories follow with no availability filter and no
-     * ordering. Both halves select c.* plus word_count, so the UNION ALL columns line up.
+     * Util.getCategoriesOrder, filled in at query time. Custom categories follow with no
+     * availability filter and no ordering. Both halves select c.* plus word_count, so the UNION
+     * ALL columns line up.
      */
     private static final String QUERY_ALL =
             "SELECT * FROM (" +
@@ -20,7 +21,7 @@ public class ChooseCategoryView {
                     " FROM " + CategoryTable.NAME + " c" +
                     " WHERE custom=0" +
                     " AND %s" +
-                    "ORDER BY " + Util.getCategoriesOrder("c." + CategoryTable.COLUMN_NAME) +
+                    "ORDER BY %s" +
                     " )" +
                     " UNION ALL " +
                     " SELECT * FROM (" +
@@ -43,7 +44,8 @@ public class ChooseCategoryView {
         String wordCount = wordCountQuery.toString();
 
         String available = getAvailableCategories(type);
-        String query = String.format(QUERY_ALL, wordCount, available, wordCount);
+        String query = String.format(QUERY_ALL, wordCount, available,
+                Util.getCategoriesOrder("c." + CategoryTable.COLUMN_NAME), wordCount);
 
         return db.rawQuery(query, args);
     }
