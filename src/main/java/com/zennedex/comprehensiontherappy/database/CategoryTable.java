@@ -188,7 +188,7 @@ public class CategoryTable {
      * @param name New category name
      * @return true if such category or pos exists, false otherwise
      */
-    public static boolean isUniqueCustomCategory(SQLiteDatabase db, String name) {
+    public static boolean isCategoryNameTaken(SQLiteDatabase db, String name) {
         Cursor c = db.query(NAME, new String[]{BaseColumns._ID}, COLUMN_TYPE + "=?",
                 new String[]{name}, null, null, null);
         boolean exist = c.getCount() > 0;

@@ -135,11 +135,11 @@ public class CategoryTable {
         db.update(NAME, cv, "_id=?", new String[]{Long.toString(id)});
     }
 
-    public static boolean isUniqueCustomCategory(SQLiteDatabase db, String name) {
+    public static boolean isCategoryNameTaken(SQLiteDatabase db, String name) {
         Cursor cursorCategory = db.query(CategoryTable.NAME, new String[]{ "_id" }, CategoryTable.COLUMN_NAME + "=?", new String[] { name }, null, null, null);
-        boolean unique = cursorCategory.getCount() > 0;
+        boolean taken = cursorCategory.getCount() > 0;
         cursorCategory.close();
-        return unique;
+        return taken;
     }
 
     /**

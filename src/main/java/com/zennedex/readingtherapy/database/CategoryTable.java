@@ -250,9 +250,9 @@ public class CategoryTable
     /**
      * Returns true when at least one category, custom or not, already has exactly this name.
      */
-    public static boolean isUniqueCustomCategory(SQLiteDatabase db, String name)
+    public static boolean isCategoryNameTaken(SQLiteDatabase db, String name)
     {
-        boolean isUnique = false;
+        boolean isTaken = false;
         Cursor customCategoriesCursor = db.query(
                 CategoryTable.NAME,
                 new String[] { BaseColumns._ID },
@@ -264,11 +264,11 @@ public class CategoryTable
 
         if(customCategoriesCursor.getCount() > 0)
         {
-            isUnique = true;
+            isTaken = true;
         }
         customCategoriesCursor.close();
 
-        return isUnique;
+        return isTaken;
     }
 
 

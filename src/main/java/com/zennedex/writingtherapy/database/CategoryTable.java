@@ -251,7 +251,7 @@ public class CategoryTable {
     /**
      * Returns true when some category, custom or default, already has exactly this name.
      */
-    public static boolean isUniqueCustomCategory(SQLiteDatabase db, String name) {
+    public static boolean isCategoryNameTaken(SQLiteDatabase db, String name) {
         Cursor cursor = db.query(CategoryTable.NAME, new String[]{BaseColumns._ID},
                 CategoryTable.COLUMN_NAME + "=?",
                 new String[]{name}, null, null, null);

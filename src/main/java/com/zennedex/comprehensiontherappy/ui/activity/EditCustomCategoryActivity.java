@@ -172,7 +172,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements A
         if (TextUtils.isEmpty(name.trim())) {
             showErrorMessage(R.string.custom_category_error_name_empty);
             return false;
-        } else if (CategoryTable.isUniqueCustomCategory(mDatabase, name)) {
+        } else if (CategoryTable.isCategoryNameTaken(mDatabase, name)) {
             showErrorMessage(R.string.custom_category_error_name_exist);
             return false;
 

@@ -173,7 +173,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements A
         }
 
         // A true result here is treated as a clash with an existing name.
-        if (CategoryTable.isUniqueCustomCategory(mDatabase, categoryName)) {
+        if (CategoryTable.isCategoryNameTaken(mDatabase, categoryName)) {
             showErrorMessage(R.string.custom_category_error_name_exist);
             return false;
         }

@@ -199,7 +199,7 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements
         }
 
         // A true result from this call is handled as the name already being taken.
-        if (CategoryTable.isUniqueCustomCategory(mDatabase, name)) {
+        if (CategoryTable.isCategoryNameTaken(mDatabase, name)) {
             showErrorMessage(R.string.custom_category_error_name_exist);
             return false;
         }

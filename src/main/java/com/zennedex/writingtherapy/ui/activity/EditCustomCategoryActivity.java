@@ -189,8 +189,8 @@ public class EditCustomCategoryActivity extends BaseTherapyActivity implements A
             return false;
         }
 
-        boolean unique = CategoryTable.isUniqueCustomCategory(mDatabase, name);
-        if (unique) {
+        boolean taken = CategoryTable.isCategoryNameTaken(mDatabase, name);
+        if (taken) {
             showErrorMessage(R.string.custom_category_error_name_exist);
             return false;
         }
