@@ -275,8 +275,7 @@ public class ZoomView extends ImageView {
             // the first one also counts as a double tap.
             if (time - prevClick < DOUBLE_TAP_DELAY) {
                 Log.d("checkDoubleTap: ", "checkDoubleTap: ");
-                float scale = (float) (1 == prevScale ? AXIS_MAX : AXIS_MIN);
-                doZoomForce(scale);
+                doZoomForce(1 == prevScale ? AXIS_MAX : AXIS_MIN);
                 isDoubleClickPerformed = true;
                 // Example: first tap at 0 ms, second at 300 ms. The first tap's runnable runs at
                 // 500 ms, while the flag stays set until 800 ms, so that tap is dropped.
