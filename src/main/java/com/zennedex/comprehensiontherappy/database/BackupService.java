@@ -212,7 +212,7 @@ public class BackupService extends IntentService {
 
         // Check if the backup fits on the phone's external storage.
         StatFs stat = new StatFs(getExternalFilesDir(null).getPath());
-        long bytesAvailable = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
+        long bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         // Keeps four blocks in reserve. Example: 1000 free blocks of 4096 bytes gives 4,096,000 -
         // 16,384 = 4,079,616 usable bytes.
         bytesAvailable = (bytesAvailable - (4 * stat.getBlockSizeLong()));
