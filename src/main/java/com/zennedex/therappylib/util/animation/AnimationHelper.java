@@ -25,7 +25,7 @@ public class AnimationHelper {
         final PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
         final PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
         scaleDown = ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY);
-        scaleDown.setDuration(1000);
+        scaleDown.setDuration(ANIMATION_DURATION);
 
         scaleDown.setRepeatCount(3);
         scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
