@@ -227,7 +227,7 @@ public class CustomDatabaseHelper {
 
         Word word = bindOllWords(nextLine);
         word.setCategory(categoryId);
-        word.setName(nextLine[18]);
+        word.setName(nextLine[CSV_COLUMN_CUSTOM_WORD_NAME]);
 
         long wordId = WordTable.insert(db, word);
 
