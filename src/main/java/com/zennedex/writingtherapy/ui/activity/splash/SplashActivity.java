@@ -30,7 +30,7 @@ public class SplashActivity extends BaseSplashActivity {
 	private static final String TAG_PERMISSION = "TAG_PERMISSION";
 
     private InitUtilsTask mInitUtilsTask;
-    private CheckExpansionFIleTask mCheckExpansionFIleTask;
+    private CheckExpansionFIleTask mCheckExpansionFileTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,16 +63,16 @@ public class SplashActivity extends BaseSplashActivity {
 
     private void onImportDatabaseComplete() {
 
-        mCheckExpansionFIleTask = new CheckExpansionFIleTask();
-        mCheckExpansionFIleTask.execute();
+        mCheckExpansionFileTask = new CheckExpansionFIleTask();
+        mCheckExpansionFileTask.execute();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mInitUtilsTask.cancel(false);
-        if (mCheckExpansionFIleTask != null) {
-            mCheckExpansionFIleTask.cancel(false);
+        if (mCheckExpansionFileTask != null) {
+            mCheckExpansionFileTask.cancel(false);
         }
         // Drops queued callbacks so none run after the activity is destroyed. The field is then
         // nulled.
