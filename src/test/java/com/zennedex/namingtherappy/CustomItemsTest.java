@@ -72,6 +72,15 @@ public class CustomItemsTest {
         return follow(edit, AddItemActivity.class);
     }
 
+    /** Records the word and its three cues, each for 600 ms. */
+    private static void recordAll(AddItemActivity add) {
+        for (int id : new int[]{R.id.record_sound, R.id.record_play_definition, R.id.record_play_phrase_completion, R.id.record_play_first_sound}) {
+            add.findViewById(id).performClick();
+            idleFor(600);
+            add.findViewById(id).performClick();
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anItemWithNamePhotoRecordingsSyllablesAndQuestionsIsSavedEditedAndPlays() {
@@ -84,11 +93,7 @@ public class CustomItemsTest {
         assertEquals(context().getString(R.string.item_name_must_contain_one_letter), dialogMessage(add));
 
         ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
-        for (int id : new int[]{R.id.record_sound, R.id.record_play_definition, R.id.record_play_phrase_completion, R.id.record_play_first_sound}) {
-            add.findViewById(id).performClick();
-            idleFor(600);
-            add.findViewById(id).performClick();
-        }
+        recordAll(add);
         add.findViewById(R.id.choose_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -140,11 +145,7 @@ public class CustomItemsTest {
     public void aPictureThatCannotBeReadGivesTheSaveError() {
         AddItemActivity add = openItem(newCategory(), 0);
         ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
-        for (int id : new int[]{R.id.record_sound, R.id.record_play_definition, R.id.record_play_phrase_completion, R.id.record_play_first_sound}) {
-            add.findViewById(id).performClick();
-            idleFor(600);
-            add.findViewById(id).performClick();
-        }
+        recordAll(add);
         add.findViewById(R.id.choose_photo).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://languagelite.ZipProvider/nt_gone.jpg")));
