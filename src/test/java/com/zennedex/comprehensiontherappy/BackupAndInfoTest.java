@@ -113,6 +113,19 @@ public class BackupAndInfoTest {
         runStartedService(restore, "action.RESTORE");
         assertEquals(1, count("SELECT count(*) FROM word w JOIN category c ON c._id = w.category_id"
                 + " WHERE w.custom=1 AND w.word=? AND c.custom=1", "mug"));
+
+        // A file that is no backup shows the restore error and leaves my items as they are.
+        java.nio.file.Files.write(file.toPath(), "mug".getBytes());
+        BackupCustomActivity damaged = Robolectric.buildActivity(BackupCustomActivity.class).setup().get();
+        damaged.findViewById(com.zennedex.therappylib.R.id.restoreButton).performClick();
+        confirm(damaged);
+        shadowOf(damaged).receiveResult(shadowOf(damaged).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(document));
+        runStartedService(damaged, "action.RESTORE");
+        android.widget.TextView message = dialog(damaged, com.zennedex.therappylib.ui.dialog.AlertDialogFragment.class)
+                .getDialog().findViewById(android.R.id.message);
+        assertEquals(app().getString(R.string.backup_restore_error_dialog_message), message.getText().toString());
+        assertEquals(1, count("SELECT count(*) FROM word WHERE custom=1 AND word=?", "mug"));
     }
 
     @Test

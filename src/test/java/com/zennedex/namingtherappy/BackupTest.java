@@ -109,6 +109,13 @@ public class BackupTest {
         runService(backup);
         assertEquals(1, count("SELECT COUNT(*) FROM Words WHERE word=? AND custom=1", "Kite, red"));
         assertEquals(1, count("SELECT COUNT(*) FROM Words w JOIN category c ON c._id=w.cat_id WHERE w.word=? AND c.name=?", "Kite, red", "Toys, big"));
+
+        // A file that is no backup leaves the items and their media as they are.
+        java.nio.file.Files.write(target.toPath(), "Kite".getBytes());
+        BackupService.startActionRestore(context(), document);
+        runService(backup);
+        assertEquals(1, count("SELECT COUNT(*) FROM Words WHERE word=? AND custom=1", "Kite, red"));
+        assertTrue(new File(appDir, "photos/nt_1.jpg").exists());
     }
 
     private static void runService(Activity from) {

@@ -102,5 +102,12 @@ public class BackupTest {
         assertEquals("[frog|4|123.jpg|123|Pets]", WtTestSupport.column("SELECT w.word||'|'||w.length||'|'||w.image||'|'||w.keyword||'|'||c.name "
                 + "FROM word w JOIN category c ON c._id=w.category_id WHERE w.custom=1").toString());
         assertTrue(new File(PathUtil.IMAGE_DIR_PATH, "wt_123.jpg").exists());
+
+        // A file that is no backup leaves the custom items and their media as they are.
+        java.nio.file.Files.write(backup.toPath(), "frog".getBytes());
+        pickFile(activity, com.zennedex.therappylib.R.id.restoreButton, backup);
+        runService(activity);
+        assertEquals(1, WtTestSupport.column("SELECT word FROM word WHERE custom=1 AND word=?", "frog").size());
+        assertTrue(new File(PathUtil.IMAGE_DIR_PATH, "wt_123.jpg").exists());
     }
 }

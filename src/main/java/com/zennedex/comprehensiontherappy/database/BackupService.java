@@ -223,6 +223,15 @@ public class BackupService extends IntentService {
             return;
         }
 
+        // A damaged archive, or a file that is no backup, fails here, before anything is deleted.
+        try {
+            FileUtil.assertBackupArchive(getContentResolver().openInputStream(path));
+        } catch (IOException e) {
+            Log.e(TAG, "Restore failed", e);
+            sendMessage(MSG_RESTORE_ERROR);
+            return;
+        }
+
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Runs while the custom category rows still exist, before CategoryTable.deleteAllCustom

@@ -301,8 +301,20 @@ public class BackupService extends IntentService
             return;
         }
 
-        // Existing custom categories and their media are removed before the archive is read. A
-        // restore that fails midway keeps only what was imported up to that point.
+        // A damaged archive, or a file that is no backup, fails here, before anything is deleted.
+        try
+        {
+            FileUtil.assertBackupArchive(getContentResolver().openInputStream(uri));
+        }
+        catch(IOException e)
+        {
+            Log.e(TAG, "Restore failed", e);
+            sendMessage(MSG_RESTORE_ERROR);
+            return;
+        }
+
+        // Existing custom categories and their media are removed before the archive is imported.
+        // A restore that fails midway keeps only what was imported up to that point.
         final SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
         WordMediaUtil.deleteAllCustomCategories(db);
         CategoryTable.deleteAllCustom(db);

@@ -268,10 +268,19 @@ public class BackupService extends IntentService {
             return;
         }
 
+        // A damaged archive, or a file that is no backup, fails here, before anything is deleted.
+        try {
+            FileUtil.assertBackupArchive(getContentResolver().openInputStream(uri));
+        } catch (IOException ex) {
+            Log.e(TAG, "Restore failed", ex);
+            sendMessage(MSG_RESTORE_ERROR);
+            return;
+        }
+
         // Restore
         SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
-        // Existing custom categories and their media are removed before the archive is read, so a
-        // restore replaces custom items rather than merging them.
+        // Existing custom categories and their media are removed before the archive is imported,
+        // so a restore replaces custom items rather than merging them.
         WordMediaUtil.deleteAllCustomCategories(db);
         CategoryTable.deleteAllCustom(db);
         mCategoryMap.clear();

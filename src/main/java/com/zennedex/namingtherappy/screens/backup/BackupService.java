@@ -312,6 +312,15 @@ public class BackupService extends IntentService {
             return;
         }
 
+        // A damaged archive, or a file that is no backup, fails here, before anything is deleted.
+        try {
+            FileUtil.assertBackupArchive(getContentResolver().openInputStream(uri));
+        } catch (IOException e) {
+            Log.e(TAG, "Restore failed", e);
+            sendMessage(MSG_RESTORE_ERROR);
+            return;
+        }
+
         // delete existing custom categories & words
         WordMediaUtil.deleteAllCustomCategories(mDatabase);
         CategoryTable.deleteAllCustom(mDatabase);

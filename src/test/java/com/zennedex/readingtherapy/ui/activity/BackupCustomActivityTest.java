@@ -93,5 +93,14 @@ public class BackupCustomActivityTest {
         assertEquals(1, count(db, "SELECT COUNT(*) FROM category WHERE custom=1 AND name=?", "Kitchen"));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM word w JOIN category c ON w.category_id=c._id"
                 + " WHERE c.name=? AND w.type=2 AND w.custom=1 AND w.correct_text=? AND w.stimulus_text=?", "Kitchen", "cake", "a slice of"));
+
+        // A file that is no backup shows the restore error and leaves the custom items as they are.
+        backup.reset();
+        backup.write('x');
+        activity.findViewById(com.zennedex.therappylib.R.id.restoreButton).performClick();
+        run(activity, "dialog_confirm_restore", Intent.ACTION_OPEN_DOCUMENT, document);
+        assertEquals(context.getString(com.zennedex.readingtherapy.R.string.backup_restore_error_dialog_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM word WHERE custom=1 AND correct_text=?", "cake"));
     }
 }
