@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 
@@ -156,6 +161,46 @@ public class CustomItemsTest {
         add.findViewById(R.id.done).performClick();
         assertEquals(context().getString(R.string.custom_word_error_save), dialogMessage(add));
         assertEquals(0, count("SELECT COUNT(*) FROM Words WHERE custom=1"));
+    }
+
+    /** A microphone that another app holds while busy is set: a recording cannot start. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Implementation
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("The microphone is in use");
+            }
+            super.start();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBusyMicrophoneRecordsNothingAndTheItemKeepsItsFileNames() {
+        AddItemActivity add = openItem(newCategory(), 0);
+        ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
+        ShadowBusyMicrophone.busy = true;
+        add.findViewById(R.id.record_sound).performClick();
+        ShadowBusyMicrophone.busy = false;
+        ImageView record = add.findViewById(R.id.record_sound);
+        assertNotEquals(R.drawable.ct_ic_stop, shadowOf(record.getDrawable()).getCreatedFromResId());
+
+        recordAll(add);
+        add.findViewById(R.id.choose_photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/nt_ball.png")));
+        add.findViewById(R.id.second_button).performClick();
+        for (int i = 0; i < 4; i++) {
+            clickRow(add.findViewById(R.id.questions_list_view), i);
+        }
+        add.findViewById(R.id.done).performClick();
+        idle();
+        assertTrue(add.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM Words WHERE word=? AND image=keyword||?", "Kite", ".jpg"));
     }
 
     @Test

@@ -504,9 +504,10 @@ public class AddItemActivity extends BaseTherapyActivity implements AlertDialogF
             bindStopState(record, play, delete);
         } else {
             onRecordButton(path, record, play, delete, postfix);
-            // onRecordButton only requests the permission when it is missing and starts nothing,
-            // so the icon and the current-button fields stay unchanged.
-            if (!PermissionsUtils.isMicrophonePermissionGranted(this)) {
+            // onRecordButton leaves no recorder when it only requests the missing permission or
+            // when the recording fails to start, so the icon and the current-button fields stay
+            // unchanged.
+            if (mRecorder == null) {
                 return;
             }
             record.setImageResource(R.drawable.ct_ic_stop);
@@ -571,7 +572,6 @@ public class AddItemActivity extends BaseTherapyActivity implements AlertDialogF
             if (f.exists()) {
                 f.delete();
             }
-            mEditItem.setKeyWord(null);
             return;
         }
 
