@@ -30,6 +30,7 @@ import com.zennedex.comprehensiontherappy.ui.fragment.PlayFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import android.net.Uri;
@@ -153,13 +154,19 @@ final class CtTestSupport {
 
     /** Main menu -> mode -> the trial category -> Next: the play screen of that mode. */
     static PlayActivity openPlay(int mode) {
+        return startPlay(mode).get();
+    }
+
+    /** The same play screen, with its controller, which pauses and resumes it. */
+    static ActivityController<PlayActivity> startPlay(int mode) {
         ChooseCategoryActivity choose = openChoose(mode);
         if (count("SELECT count(*) FROM category_select WHERE category_id=1 AND category_type=?",
                 String.valueOf(mode)) == 0) {
             tapCategory(choose, groupIndex(choose, "Nouns"), 0);
         }
         choose.findViewById(R.id.nextBtn).performClick();
-        PlayActivity play = follow(choose, PlayActivity.class);
+        ActivityController<PlayActivity> play =
+                Robolectric.buildActivity(PlayActivity.class, nextStarted(choose, PlayActivity.class)).setup();
         idle();
         return play;
     }

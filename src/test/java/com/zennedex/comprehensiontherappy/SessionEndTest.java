@@ -131,6 +131,28 @@ public class SessionEndTest {
         assertTrue(play.isFinishing());
     }
 
+    private static long activeTime() {
+        return count("SELECT ACTIVE_TIME FROM Session ORDER BY _id DESC LIMIT 1");
+    }
+
+    @Test
+    public void activeTimeCountsEachStretchOfPlayOnce() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<PlayActivity> screen = startPlay(1);
+        PlayActivity play = screen.get();
+        Thread.sleep(300);
+        // The user leaves the play screen and comes back.
+        screen.pause();
+        long paused = activeTime();
+        assertTrue(paused >= 300);
+        long back = System.currentTimeMillis();
+        screen.resume();
+        Thread.sleep(300);
+        notNow(playToTheEnd(play));
+        tapResultsRow(play, com.zennedex.therappylib.R.string.tl_dialog_results_email);
+        // The end of the session and the email each add only the time since the last save.
+        assertTrue(activeTime() - paused <= System.currentTimeMillis() - back);
+    }
+
     @Test
     public void tryAgainStartsANewSessionThenFullVersionAndDone() {
         PlayActivity play = openPlay(1);

@@ -156,16 +156,18 @@ public abstract class BasePlayActivity extends BaseTherapyActivity
         lockScreen(false);
 
         mRecordingPresenter.stopAllActivities();
-        mTimeElapsed = System.currentTimeMillis();
         // Skips saving while the dialog tagged by getDialogTag is shown.
         if (getSupportFragmentManager().findFragmentByTag(getDialogTag()) == null) {
             saveActiveTime();
         }
+        mTimeElapsed = System.currentTimeMillis();
     }
 
     public void saveActiveTime() {
         SessionUtil.saveActiveTime(mDatabase, System.currentTimeMillis()
                 - mTimeElapsed);
+        // The next interval starts now, so a stretch that is saved is not saved again.
+        mTimeElapsed = System.currentTimeMillis();
     }
 
     @Override
