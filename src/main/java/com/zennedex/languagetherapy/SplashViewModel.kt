@@ -11,6 +11,7 @@ import com.zennedex.therappylib.database.DatabaseImporterFactoryBase
 import com.zennedex.therappylib.util.Log
 import com.zennedex.writingtherapy.database.importer.DatabaseImporterFactory as WritingDatabaseImporterFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -21,8 +22,12 @@ class SplashViewModel : ViewModel() {
      */
     val importCompleted = MutableLiveData(false)
 
+    private var importJob: Job? = null
+
     fun startImport(applicationContext: Context) {
-        viewModelScope.launch {
+        // A recreated splash gets this model back, with its import under way or done.
+        if (importJob != null) return
+        importJob = viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val databaseImporterFactories = arrayOf<DatabaseImporterFactoryBase>(
                     DatabaseImporterFactory(),

@@ -13,6 +13,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.zennedex.therappylib.util.AppRouteUtil;
 import com.zennedex.therappylib.util.recommendations.MotivationPhrasesTable;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -44,6 +47,27 @@ public class LauncherTest {
 
         AppStart.launch();
         assertArrayEquals(rows, phraseRows(menu));
+    }
+
+    @Test
+    public void aSplashRecreatedAfterTheImportWaitsForItsOwnTasks() throws InterruptedException {
+        ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class, AppStart.launchIntent()).setup();
+        SplashViewModel model = new ViewModelProvider(splash.get()).get(SplashViewModel.class);
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!model.getImportCompleted().getValue()) {
+            assertTrue("no import", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // The screen turns; the clock stands still, so the splash's own timer does not run out.
+        splash.recreate();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), AppStart.next(splash.get()).getComponent().getClassName());
     }
 
     @Test

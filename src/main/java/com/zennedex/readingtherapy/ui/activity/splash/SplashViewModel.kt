@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.zennedex.readingtherapy.database.importer.DatabaseImporterFactory
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -20,9 +21,13 @@ class SplashViewModel : ViewModel() {
      */
     val importCompleted = MutableLiveData(false)
 
+    private var importJob: Job? = null
+
     fun startImport(applicationContext: Context) {
-        // Each call starts another import. The job is cancelled when the ViewModel is cleared.
-        viewModelScope.launch() {
+        // A recreated splash gets this model back, so only the first call starts the import. The
+        // job is cancelled when the ViewModel is cleared.
+        if (importJob != null) return
+        importJob = viewModelScope.launch() {
             withContext(Dispatchers.IO) {
                 DatabaseImporterFactory().get(applicationContext).start()
                 importCompleted.postValue(true)

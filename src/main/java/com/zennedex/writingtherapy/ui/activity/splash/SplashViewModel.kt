@@ -6,15 +6,20 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zennedex.writingtherapy.database.importer.DatabaseImporterFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SplashViewModel : ViewModel() {
     val importCompleted = MutableLiveData(false)
 
-    fun startImport(applicationContext: Context) {
+    private var importJob: Job? = null
 
-        viewModelScope.launch {
+    fun startImport(applicationContext: Context) {
+        // A recreated splash gets this model back, with its import under way or done.
+        if (importJob != null) return
+
+        importJob = viewModelScope.launch {
             // The import runs off the main thread.
             withContext(Dispatchers.IO) {
 
