@@ -146,19 +146,24 @@ public class CustomItemsTest {
         assertEquals(PathUtil.getSoundPath(keyword, ""), lastPlayed());
     }
 
-    @Test
-    public void aPictureThatCannotBeReadGivesTheSaveError() {
-        AddItemActivity add = openItem(newCategory(), 0);
-        ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
+    /** Records every sound, picks the photo, two syllables and four questions, then taps Done. */
+    private static void recordPickAndSave(AddItemActivity add, String photo) {
         recordAll(add);
         add.findViewById(R.id.choose_photo).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/nt_gone.jpg")));
+                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/" + photo)));
         add.findViewById(R.id.second_button).performClick();
         for (int i = 0; i < 4; i++) {
             clickRow(add.findViewById(R.id.questions_list_view), i);
         }
         add.findViewById(R.id.done).performClick();
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadGivesTheSaveError() {
+        AddItemActivity add = openItem(newCategory(), 0);
+        ((EditText) add.findViewById(R.id.name_edit_text)).setText("Kite");
+        recordPickAndSave(add, "nt_gone.jpg");
         assertEquals(context().getString(R.string.custom_word_error_save), dialogMessage(add));
         assertEquals(0, count("SELECT COUNT(*) FROM Words WHERE custom=1"));
     }
@@ -189,15 +194,7 @@ public class CustomItemsTest {
         ImageView record = add.findViewById(R.id.record_sound);
         assertNotEquals(R.drawable.ct_ic_stop, shadowOf(record.getDrawable()).getCreatedFromResId());
 
-        recordAll(add);
-        add.findViewById(R.id.choose_photo).performClick();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://languagelite.ZipProvider/nt_ball.png")));
-        add.findViewById(R.id.second_button).performClick();
-        for (int i = 0; i < 4; i++) {
-            clickRow(add.findViewById(R.id.questions_list_view), i);
-        }
-        add.findViewById(R.id.done).performClick();
+        recordPickAndSave(add, "nt_ball.png");
         idle();
         assertTrue(add.isFinishing());
         assertEquals(1, count("SELECT COUNT(*) FROM Words WHERE word=? AND image=keyword||?", "Kite", ".jpg"));

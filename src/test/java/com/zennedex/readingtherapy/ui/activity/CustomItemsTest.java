@@ -71,6 +71,13 @@ public class CustomItemsTest {
         return list;
     }
 
+    /** Taps the category's last row, the one that adds an item, and opens the item screen. */
+    private static EditCustomItemActivity addItem(EditCustomCategoryActivity category) {
+        clickLast(list(category));
+        return Robolectric.buildActivity(EditCustomItemActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+    }
+
     private static void clickLast(ListView list) {
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(list.getChildAt(last), last, list.getItemIdAtPosition(last));
@@ -174,9 +181,7 @@ public class CustomItemsTest {
     public void liteAllowsOneCategoryAndOneItemWhichCanBeRenamedEditedAndDeleted() throws IOException {
         CustomCategoryListActivity listActivity = openCustomList(2);
         EditCustomCategoryActivity category = newCategory(listActivity);
-        clickLast(list(category));
-        EditCustomItemActivity item = Robolectric.buildActivity(EditCustomItemActivity.class,
-                shadowOf(category).getNextStartedActivity()).setup().get();
+        EditCustomItemActivity item = addItem(category);
         fill(item, 2, "tea");
         item.findViewById(R.id.doneButton).performClick();
         assertTrue(item.isFinishing());
@@ -232,9 +237,7 @@ public class CustomItemsTest {
     @Test
     public void refusedSaveKeepsThePickedPhotoForTheNextTry() throws IOException {
         EditCustomCategoryActivity category = newCategory(openCustomList(1));
-        clickLast(list(category));
-        EditCustomItemActivity item = Robolectric.buildActivity(EditCustomItemActivity.class,
-                shadowOf(category).getNextStartedActivity()).setup().get();
+        EditCustomItemActivity item = addItem(category);
         fill(item, 1, "");
         File photos = new File(context.getFilesDir(), "photos");
         photos.mkdirs();
@@ -257,9 +260,7 @@ public class CustomItemsTest {
     @Test
     public void unreadablePickedPhotoShowsTheSaveError() throws IOException {
         EditCustomCategoryActivity category = newCategory(openCustomList(1));
-        clickLast(list(category));
-        EditCustomItemActivity item = Robolectric.buildActivity(EditCustomItemActivity.class,
-                shadowOf(category).getNextStartedActivity()).setup().get();
+        EditCustomItemActivity item = addItem(category);
         fill(item, 1, "a black cat");
         assertTrue(new File(context.getCacheDir(), "photos/p1.png").delete());
         item.findViewById(R.id.doneButton).performClick();
